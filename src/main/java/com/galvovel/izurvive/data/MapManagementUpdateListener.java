@@ -1,0 +1,8 @@
+package com.galvovel.izurvive.data;
+
+public interface MapManagementUpdateListener {
+	/**
+	 * Called from a background thread.
+	 */
+	void onMapUpdatesAvailable();
+}
