@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -28,7 +29,7 @@ public class zza<E> extends AbstractSet<E> {
 
     public boolean a(zza<? extends E> source) {
         int previousSize = size();
-        this.a.a(source.a);
+        this.a.putAll((SimpleArrayMap<E, E>) source.a);
         // True only when the copy added at least one new element.
         return size() > previousSize;
     }

@@ -1,0 +1,26 @@
+package com.galvovel.izurvive.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XorTest {
+
+    @Test
+    public void encryptThenDecryptGivesTheTextBack() {
+        String text = "a short text to hide";
+        String hidden = Xor.encrypt(text, "abcd");
+
+        assertNotEquals(text, hidden);
+        assertEquals(text, Xor.decrypt(hidden, "abcd"));
+    }
+
+    @Test
+    public void theLastKeyByteIsNeverUsed() {
+        assertEquals(Xor.encrypt("same text", "abcd"), Xor.encrypt("same text", "abcz"));
+    }
+}
