@@ -65,9 +65,9 @@ public class App extends Application {
             // Map loading failures are only logged, and startup continues.
             MapManagement.loadMaps();
         } catch (IOException e) {
-            Timber.c(e, "Error during map-management initialization");
+            Timber.e(e, "Error during map-management initialization");
         } catch (NotMountedException e) {
-            Timber.c(e, "Error during map-management initialization");
+            Timber.e(e, "Error during map-management initialization");
         }
 
         packManager = new PackManager(new PackFactory().createSkinPacks(getApplicationContext()));
@@ -152,8 +152,8 @@ public class App extends Application {
         // Created once under the class lock and then reused.
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(getAppContext().getApplicationContext());
-            analytics.a(false);
-            analytics.b(true);
+            analytics.setDryRun(false);
+            analytics.setAppOptOut(true);
             tracker = analytics.newTracker(R.xml.global_tracker);
             // Sets the tracking id on every hit this tracker sends.
             tracker.set("&tid", "UA-00000000-0");

@@ -80,9 +80,9 @@ public class AttributionFragment extends BaseFragment {
                     )
             );
         } catch (IOException e) {
-            Timber.c(e, "Error while loading attributes");
+            Timber.e(e, "Error while loading attributes");
         } catch (JsonSyntaxException e) {
-            Timber.c(e, "Error while loading attributes");
+            Timber.e(e, "Error while loading attributes");
         }
         return rootView;
     }
@@ -127,7 +127,7 @@ public class AttributionFragment extends BaseFragment {
         App application = (App) getActivity().getApplication();
         // A screen view hit is sent every time the fragment starts.
         Tracker tracker = App.getTracker();
-        tracker.a("Attributions");
+        tracker.setScreenName("Attributions");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

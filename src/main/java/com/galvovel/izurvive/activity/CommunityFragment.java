@@ -96,10 +96,10 @@ public class CommunityFragment extends BaseFragment {
     final Tracker tracker = App.getTracker();
 
     // Set the name for the view
-    tracker.a("Communities");
+    tracker.setScreenName("Communities");
 
     // Send the hit
-    tracker.a(new HitBuilders.ScreenViewBuilder().a());
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override

@@ -65,19 +65,19 @@ public class FilterFragment extends BaseFragment {
                     final Tracker tracker = App.getTracker();
 
                     // Send the hit
-                    tracker.a(new HitBuilders.EventBuilder()
-                                .a("Lootmap")
-                                .b("Loot Filter")
-                                .c("All")
-                                .a(allCheckBox.isChecked() ? 1l : 0l)
-                                .a()
+                    tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("Lootmap")
+                                .setAction("Loot Filter")
+                                .setLabel("All")
+                                .setValue(allCheckBox.isChecked() ? 1l : 0l)
+                                .build()
 
                     );
                     // Order matters: set the global flag, then refresh the rows so they redraw
                     // with it, then post the event so listeners see the updated flag.
                     LootCategory.setVisibleGlobal(allCheckBox.isChecked());
                     adapter.notifyDataSetChanged();
-                    BusProvider.getBus().c(new LootVisibilityChangedEvent());
+                    BusProvider.getBus().post(new LootVisibilityChangedEvent());
 
                 }
             }

@@ -211,10 +211,10 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						return true;
 					case R.id.nav_contact:
 						final App app = (App) getApplication();
-						App.getTracker().a(new HitBuilders.EventBuilder()
-								.a("General")
-								.b("Send Feedback")
-								.a());
+						App.getTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("General")
+								.setAction("Send Feedback")
+								.build());
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse("mailto:"));
 						intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
@@ -289,7 +289,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						}, new Consumer<Throwable>() {
 							@Override
 							public void a(Throwable throwable) {
-								Timber.c(throwable, "Error during setting map title in drawer.");
+								Timber.e(throwable, "Error during setting map title in drawer.");
 							}
 						})
 		);
@@ -328,7 +328,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						}, new Consumer<Throwable>() {
 							@Override
 							public void a(Throwable throwable) {
-								Timber.c(throwable, "Error during setup of MopubInterstitial");
+								Timber.e(throwable, "Error during setup of MopubInterstitial");
 							}
 						})
 		);
@@ -349,7 +349,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 							}, new Consumer<Throwable>() {
 								@Override
 								public void a(Throwable throwable) {
-									Timber.c(throwable, "Error during setup of shop badge.");
+									Timber.e(throwable, "Error during setup of shop badge.");
 								}
 							})
 			);
@@ -434,7 +434,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 	}
 
 	private void switchContent(final Fragment fragment) {
-		Timber.b("Switch main content to %s",
+		Timber.d("Switch main content to %s",
 				fragment.getClass().getName());
 
 		// The ad is only shown on the way to the map, and only when it is due and already loaded.
@@ -466,14 +466,14 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 			try {
 				super.onBackPressed();
 			} catch (IllegalStateException e) {
-				Timber.b(e, "Error when pressing back with MapFragment active");
+				Timber.d(e, "Error when pressing back with MapFragment active");
 				finish();
 			}
 		} else if (hasBackStackEntries()) {
 			try {
 				super.onBackPressed();
 			} catch (IllegalStateException e) {
-				Timber.b(e, "Error when pressing back with present backStack");
+				Timber.d(e, "Error when pressing back with present backStack");
 				finish();
 			}
 		} else {
@@ -650,10 +650,10 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 				navExpanded ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
 		gameList.setVisibility(navExpanded ? View.VISIBLE : View.GONE);
 		if (expand) {
-			App.getTracker().a(new HitBuilders.EventBuilder()
-					.a("Marketing")
-					.b("open app switcher")
-					.a());
+			App.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Marketing")
+					.setAction("open app switcher")
+					.build());
 		}
 	}
 
@@ -707,17 +707,17 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						final View clickedView) {
 					// The tracking label is the package name, or the web URL for web-only entries.
 					if (!TextUtils.isEmpty(game.getPackageName())) {
-						App.getTracker().a(new HitBuilders.EventBuilder()
-								.a("Marketing")
-								.b("open app")
-								.c(game.getPackageName())
-								.a());
+						App.getTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("Marketing")
+								.setAction("open app")
+								.setLabel(game.getPackageName())
+								.build());
 					} else {
-						App.getTracker().a(new HitBuilders.EventBuilder()
-								.a("Marketing")
-								.b("open app")
-								.c(game.getWebUrl())
-								.a());
+						App.getTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("Marketing")
+								.setAction("open app")
+								.setLabel(game.getWebUrl())
+								.build());
 					}
 					// Tapping the running app only collapses the list.
 					if (getPackageName().equals(game.getPackageName())) {

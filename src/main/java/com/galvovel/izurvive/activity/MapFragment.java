@@ -309,7 +309,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
                                 new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable error) throws Exception {
-                                        Timber.c(error, "Error when checking for current map downloads.");
+                                        Timber.e(error, "Error when checking for current map downloads.");
                                     }
                                 }
                         );
@@ -399,7 +399,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
                                 new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
-                                        Timber.c(throwable, "Error when refreshing markers.");
+                                        Timber.e(throwable, "Error when refreshing markers.");
                                     }
                                 }
                         )
@@ -514,7 +514,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
         try {
             MapManagement.removeListener(this);
         } catch (java.lang.IllegalArgumentException e) {
-            Timber.d("Receiver is already unregistered");
+            Timber.w("Receiver is already unregistered");
         }
 
         // Annotations are persisted on every pause.
@@ -622,10 +622,10 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             try {
                 mapHash = newMap.getHashLocal(true);
             } catch (NoSuchAlgorithmException | FileNotFoundException e2) {
-                Timber.c(e, "Error while creating local hash");
+                Timber.e(e, "Error while creating local hash");
             }
 
-            Timber.c(
+            Timber.e(
                     new MapCorruptException("Could not open map-database", e),
                     "Error opening map with uid: %s and hash: %s", newMap.getUid(), mapHash
             );
@@ -720,7 +720,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
 
                         @Override
                         public void onError(Throwable e) {
-                            Timber.c(e, "Error while update loot-map");
+                            Timber.e(e, "Error while update loot-map");
                         }
 
                         @Override
@@ -828,7 +828,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
                 markerDialogFragment.setTargetFragment(this, 100);
                 markerDialogFragment.show(fm, "fragment_annotation_add_dialog");
             } catch (IllegalStateException e) {
-                Timber.c(e, "Error when opening MarkerDialogFragment");
+                Timber.e(e, "Error when opening MarkerDialogFragment");
             }
         } else {
             showGroupAddDialog();
@@ -975,21 +975,21 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             // Filter needs loot support, reload needs any map, search needs location support.
             filterItem.setVisible(MapManagement.getCurrentMap() != null && MapManagement.getCurrentMap().supportsLoot());
         } else {
-            Timber.b(new NullPointerException("filterItem null"), "FilterItem is null when preparing options menu.");
+            Timber.d(new NullPointerException("filterItem null"), "FilterItem is null when preparing options menu.");
         }
 
         MenuItem reloadItem = menu.findItem(R.id.menu_reload);
         if (reloadItem  != null) {
             reloadItem.setVisible(MapManagement.getCurrentMap() != null);
         } else {
-            Timber.b(new NullPointerException("reloadItem null"), "ReloadItem is null when preparing options menu.");
+            Timber.d(new NullPointerException("reloadItem null"), "ReloadItem is null when preparing options menu.");
         }
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         if (searchItem != null) {
             searchItem.setVisible(MapManagement.getCurrentMap() != null && MapManagement.getCurrentMap().supportsLocations());
         } else {
-            Timber.b(new NullPointerException("searchItem null"), "SearchItem is null when preparing options menu.");
+            Timber.d(new NullPointerException("searchItem null"), "SearchItem is null when preparing options menu.");
         }
 
 

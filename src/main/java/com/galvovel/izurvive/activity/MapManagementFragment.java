@@ -180,7 +180,7 @@ public class MapManagementFragment extends BaseFragment
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) {
-                Timber.c(throwable, "Error when updating download progress.");
+                Timber.e(throwable, "Error when updating download progress.");
               }
             })
           );
@@ -191,8 +191,8 @@ public class MapManagementFragment extends BaseFragment
     super.onStart();
     App application = (App) getActivity().getApplication();
     Tracker t = App.getTracker();
-    t.a("Maps Manager");
-    t.a(new HitBuilders.ScreenViewBuilder().build());
+    t.setScreenName("Maps Manager");
+    t.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
@@ -349,7 +349,7 @@ public class MapManagementFragment extends BaseFragment
       try {
         mapAvailableLogical = MapManagement.isMapAvailable(map);
       } catch (NotMountedException e) {
-        Timber.b(e, "Error when checking map availability");
+        Timber.d(e, "Error when checking map availability");
         mapAvailableLogical = false;
       }
       // The click listener captures the state as of this bind, so a stale row acts on old values

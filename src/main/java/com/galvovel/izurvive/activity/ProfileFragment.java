@@ -136,8 +136,8 @@ public class ProfileFragment extends BaseFragment {
         // Report screen view hit
         final App myApp = (App) getActivity().getApplication();
         Tracker t = App.getTracker();
-        t.a("Profile");
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName("Profile");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
-                                Timber.c(throwable, "Error when showing FloatingActionButton.");
+                                Timber.e(throwable, "Error when showing FloatingActionButton.");
                             }
                         })
         );
@@ -211,7 +211,7 @@ public class ProfileFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            Timber.c(throwable, "Error when showing Snackbar for sharing.");
+                            Timber.e(throwable, "Error when showing Snackbar for sharing.");
                         }
                     });
         }
@@ -375,10 +375,10 @@ public class ProfileFragment extends BaseFragment {
                                 break;
 
                             // Analytics
-                            App.getTracker().a(new HitBuilders.EventBuilder().a("Groups").b("Leave").a());
+                            App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Leave").build());
                             // The count is logged before removal, so it still includes the group
                             // being left.
-                            App.getTracker().a(new HitBuilders.EventBuilder().a("Groups").b("Groupnumber").c("Number of Groups").a(Cache.getInstance().getGroups().size()).a());
+                            App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Groupnumber").setLabel("Number of Groups").setValue(Cache.getInstance().getGroups().size()).build());
 
                             // The row is removed and redrawn first. Then the group's annotations
                             // are deleted through RequestManager and the group is dropped from the
@@ -412,12 +412,12 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Analytics
-                    App.getTracker().a(new HitBuilders.EventBuilder().a("Groups").b("Group Filter").a((isChecked ? 1 : 0)).a());
+                    App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Group Filter").setValue((isChecked ? 1 : 0)).build());
 
                     // The cache is updated before the bus event so subscribers read the new
                     // visibility.
                     Cache.getInstance().setGroupVisible(group, isChecked);
-                    BusProvider.getBus().c(new GroupVisibilityChangedEvent());
+                    BusProvider.getBus().post(new GroupVisibilityChangedEvent());
 
                     String msg = isChecked ?
                             App.getAppContext().getString(R.string.message_group_visible, group.getName()) :
@@ -445,7 +445,7 @@ public class ProfileFragment extends BaseFragment {
      * FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
      */
     public static void shareGroup(Context context, Group group) {
-        App.getTracker().a(new HitBuilders.EventBuilder().a("Groups").b("Share").a());
+        App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Share").build());
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -55,11 +55,11 @@ public abstract class PurchaseActivity extends AppCompatActivity
     @Override
     public void onIabSetupFinished(IabResult result) {
         if (result.isSuccess()) {
-            Timber.b("In-app Billing setup finished with result %s", result);
+            Timber.d("In-app Billing setup finished with result %s", result);
             setupFinished = true;
             runPendingActions();
         } else {
-            Timber.d("In-app Billing setup failed with result %s", result);
+            Timber.w("In-app Billing setup failed with result %s", result);
             setupFinished = false;
             onSetupFailed();
         }
@@ -82,18 +82,18 @@ public abstract class PurchaseActivity extends AppCompatActivity
     }
 
     public void launchPurchase(String sku) {
-        Timber.b("Purchase sku %s", sku);
+        Timber.d("Purchase sku %s", sku);
         if (setupFinished) {
-            Timber.b("In-app Billing setup finished - proceed with purchase");
+            Timber.d("In-app Billing setup finished - proceed with purchase");
             try {
                 // Request code 200 goes to the helper, which receives every activity result. A
                 // purchase started while another async operation runs is dropped and only logged.
                 helper.launchPurchaseFlow(this, sku, 200, this);
             } catch (IabHelper.IabAsyncInProgressException e) {
-                Timber.b(e, "Launching purchase flow failed.");
+                Timber.d(e, "Launching purchase flow failed.");
             }
         } else {
-            Timber.b("In-app Billing setup not finished - wait with purchase");
+            Timber.d("In-app Billing setup not finished - wait with purchase");
             pendingSku = sku;
         }
     }
@@ -102,9 +102,9 @@ public abstract class PurchaseActivity extends AppCompatActivity
      * Does nothing before setup finishes. Packs without a SKU id are left out of the query.
      */
     public void queryInventory() {
-        Timber.b("Query inventory");
+        Timber.d("Query inventory");
         if (setupFinished) {
-            Timber.b("In-app Billing setup finished - proceed with query");
+            Timber.d("In-app Billing setup finished - proceed with query");
             List<String> skuList = new ArrayList<>();
             for (SkinPack pack : packManager.getPacks()) {
                 if (pack.getSkuId() != null) {
@@ -134,7 +134,7 @@ public abstract class PurchaseActivity extends AppCompatActivity
                     }
                 });
             } catch (IabHelper.IabAsyncInProgressException e) {
-                Timber.b(e, "Query inventory failed.");
+                Timber.d(e, "Query inventory failed.");
             }
         }
     }
@@ -142,21 +142,21 @@ public abstract class PurchaseActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Timber.b("Handle activity-result");
+        Timber.d("Handle activity-result");
         helper.handleActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
     public void onIabPurchaseFinished(IabResult result, Purchase info) {
-        Timber.b("Purchase finished with result %s", result);
+        Timber.d("Purchase finished with result %s", result);
         // Response 7 is kept out of the failure branch so it shows a message instead of being
         // tracked as a failure.
         if (result.isFailure() && result.getResponse() != 7) {
             trackPurchaseFailure(result);
         } else if (result.getResponse() == 7) {
             //Item already purchased
-            Timber.c("Already purchased");
+            Timber.e("Already purchased");
             Toast.makeText(this, getString(R.string.message_billing_purchase_already_done_not_cached), Toast.LENGTH_LONG).show();
         } else {
             if (info != null) {
@@ -170,29 +170,29 @@ public abstract class PurchaseActivity extends AppCompatActivity
                     }
                 }
             } else {
-                Timber.d("Purchase info is null");
+                Timber.w("Purchase info is null");
             }
         }
     }
 
     private void trackPurchaseSuccess(SkinPack pack) {
-        Timber.b("Purchase finished with success %s", pack.getSkuId());
+        Timber.d("Purchase finished with success %s", pack.getSkuId());
         App application = ((App) getApplication());
-        App.getTracker().a(new HitBuilders.EventBuilder()
-                .a("Shop")
-                .b("IAP purchased")
-                .c(pack.getId())
-                .a());
+        App.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Shop")
+                .setAction("IAP purchased")
+                .setLabel(pack.getId())
+                .build());
     }
 
     private void trackPurchaseFailure(IabResult result) {
-        Timber.c("Purchase finished with failure");
+        Timber.e("Purchase finished with failure");
         App application = ((App) getApplication());
-        App.getTracker().a(new HitBuilders.EventBuilder()
-                .a("Shop")
-                .b("IAP Error")
-                .c(result.getMessage())
-                .a());
+        App.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Shop")
+                .setAction("IAP Error")
+                .setLabel(result.getMessage())
+                .build());
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class PurchaseActivity extends AppCompatActivity
         try {
             disposeHelper();
         } catch (IllegalArgumentException e) {
-            Timber.a(e, "Billing not registered");
+            Timber.v(e, "Billing not registered");
         }
         super.onDestroy();
     }

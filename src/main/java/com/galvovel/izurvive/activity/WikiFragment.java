@@ -80,8 +80,8 @@ public class WikiFragment extends BaseFragment {
         super.onStart();
         App application = (App) getActivity().getApplication();
         Tracker t = App.getTracker();
-        t.a("Wiki");
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName("Wiki");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -112,9 +112,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder>
                 // just the first one.
                 for (int i = 0; i < colors.size(); i++)
                     if (colors.get(i) == oldSelectedColor)
-                        c(i);
+                        notifyItemChanged(i);
 
-                c(holder.e());
+                notifyItemChanged(holder.getAdapterPosition());
 
                 // The listener is optional. It runs after selectedColor already holds the new
                 // color.

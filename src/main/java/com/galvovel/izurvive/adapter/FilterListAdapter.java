@@ -136,10 +136,10 @@ public class FilterListAdapter extends BaseExpandableListAdapter
 
                 //<trackEvent>
 
-                App.getTracker().a(new HitBuilders.EventBuilder()
-                        .a("Lootmap")
-                        .b("Loot Filter")
-                        .c(category.name())
+                App.getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("Lootmap")
+                        .setAction("Loot Filter")
+                        .setLabel(category.name())
                         .setValue(checkBox.isChecked() ? (long) 1 : 0)
                         .build());
 
@@ -150,7 +150,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter
                 // visibility.
                 notifyDataSetChanged();
 
-                BusProvider.getBus().c(new LootVisibilityChangedEvent());
+                BusProvider.getBus().post(new LootVisibilityChangedEvent());
             }
         });
 
@@ -210,16 +210,16 @@ public class FilterListAdapter extends BaseExpandableListAdapter
 
                 //<trackEvent>
 
-                App.getTracker().a(new HitBuilders.EventBuilder()
-                        .a("Lootmap")
-                        .b("Loot Type Filter")
-                        .c(lootType.name())
+                App.getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("Lootmap")
+                        .setAction("Loot Type Filter")
+                        .setLabel(lootType.name())
                         .setValue(checkBox.isChecked() ? (long) 1 : 0)
                         .build());
 
                 //</trackEvent>
 
-                BusProvider.getBus().c(new LootVisibilityChangedEvent());
+                BusProvider.getBus().post(new LootVisibilityChangedEvent());
             }
         });
 

@@ -140,7 +140,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
         this.allLocations = data;
         this.params = params;
 
-        f();
+        notifyDataSetChanged();
     }
 
     public class ViewHolder extends ClickViewHolder
@@ -212,7 +212,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
             {
                 filteredLocations.addAll((Collection<Location>) results.values);
             }
-            f();
+            notifyDataSetChanged();
 
         }
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import timber.log.Timber;
 
@@ -36,34 +37,34 @@ public class AnnotationManagement {
     /**
      * Rebuilds the overlay from scratch on every call rather than updating it. The old overlay is
      * taken off first so the map never holds two annotation overlays. Only visible annotations
-     * whose map is available are shown.
+     * of the current map are shown.
      */
     public synchronized void refreshAnnotations(final AnnotationGestureCallback callback) {
-        Timber.b("Refresh all annotations: %s", Cache.getInstance().getAnnotations());
+        Timber.d("Refresh all annotations: %s", Cache.getInstance().getAnnotations());
 
         mapView.getOverlays().remove(annotationOverlay);
         // The hidden view is reset for each rebuild and handed to the new overlay.
         hiddenView.setVisibility(View.GONE);
         refreshNeeded = true;
 
-        ArrayList<AnnotationOverlayItem> annotations = new ArrayList<AnnotationOverlayItem>();
+        ArrayList<OverlayItem> annotations = new ArrayList<OverlayItem>();
         for (Annotation annotation : Cache.getInstance().getAnnotations()) {
-            if (annotation.isVisible() && MapManagement.isMapAvailable(annotation.getMapNota())) {
+            if (annotation.isVisible() && MapManagement.isCurrentMapIdentifier(annotation.getMapNota())) {
                 AnnotationOverlayItem annotationOverlayItem = new AnnotationOverlayItem(annotation);
                 annotations.add(annotationOverlayItem);
             }
         }
 
         annotationOverlay = new SharpItemizedIconDraggingOverlay<AnnotationOverlayItem>(context, annotations,
-                new ItemizedIconOverlay.OnItemGestureListener<AnnotationOverlayItem>() {
+                new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                     @Override
-                    public boolean onItemSingleTapUp(final int index, final AnnotationOverlayItem item) {
+                    public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                         // Long presses return false, so only taps are consumed here.
-                        return callback.onAnnotationTap(item);
+                        return callback.onAnnotationTap((AnnotationOverlayItem) item);
                     }
 
                     @Override
-                    public boolean onItemLongPress(final int index, final AnnotationOverlayItem item) {
+                    public boolean onItemLongPress(final int index, final OverlayItem item) {
                         // not handled here
                         return false;
                     }
@@ -83,7 +84,7 @@ public class AnnotationManagement {
     }
 
     public void moveAnnotation(final Annotation annotation) {
-        App.getTracker().a(new HitBuilders.EventBuilder().a("Markers").b("Move").a());
+        App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Markers").setAction("Move").build());
         Cache.getInstance().updateAnnotation(annotation);
         RequestManager.postAnnotation(context, annotation);
     }

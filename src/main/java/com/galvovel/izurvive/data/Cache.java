@@ -41,7 +41,7 @@ public class Cache {
     }
 
     public synchronized void saveAnnotations() {
-        Timber.b("Save Annotation Size: %s", annotations.size());
+        Timber.d("Save Annotation Size: %s", annotations.size());
         dbHelper.saveAnnotations(annotations);
     }
 

@@ -123,6 +123,7 @@ public class DataSQLHelper extends SQLiteOpenHelper {
             // because groups were loaded first. An unknown group name gives null.
             annotation.setGroup(Cache.getInstance().getGroupByName(groupName));
             annotation.setMapNota(query.getString(7));
+            annotations.add(annotation);
         }
 
         query.close();

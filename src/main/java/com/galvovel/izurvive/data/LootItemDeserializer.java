@@ -52,7 +52,7 @@ public class LootItemDeserializer implements JsonDeserializer {
                 return lootType;
             }
         }
-        Timber.d("The loot-type %s has not been found.", subtype);
+        Timber.w("The loot-type %s has not been found.", subtype);
         return null;
     }
 

@@ -67,7 +67,7 @@ public class LootMapHelper {
             // A null key comes from a category name that LowercaseEnumTypeAdapterFactory could not
             // match; its items are skipped entirely.
             if (entry.getKey() == null) {
-                Timber.c("Category is not known");
+                Timber.e("Category is not known");
                 continue;
             }
 

@@ -125,8 +125,8 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 
 	public static Observable<Optional<Map>> observeCurrentMap() {
 		return currentMapRelay
-			.f()
-			.e();
+			.hide()
+			.distinctUntilChanged();
 	}
 
 	public static void checkForUpdates() {
@@ -236,7 +236,7 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 			try {
 				App.getAppContext().unregisterReceiver(downloadReceiver);
 			} catch (IllegalArgumentException e) {
-				Timber.c("Receiver not registered");
+				Timber.e("Receiver not registered");
 			}
 		}
 	}
@@ -452,11 +452,11 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 			editor.putLong(map.getDownloadPreferenceID(), newDownloadID);
 			editor.apply();
 
-			App.getTracker().a(new HitBuilders.EventBuilder()
-				.a("Maps")
-				.b("download")
-				.c(map.getUid())
-				.a());
+			App.getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory("Maps")
+				.setAction("download")
+				.setLabel(map.getUid())
+				.build());
 
 			for (MapManagementListener l : listeners.keySet()) {
 				if (l != null) {
@@ -466,23 +466,23 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 		} catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
 			// We were unable to use the DownloadManager.
 			// Fallback with simple Http download
-			Timber.c(e, "Map download failed");
+			Timber.e(e, "Map download failed");
 			// Any of these three exceptions counts as a DownloadManager failure and moves the
 			// download to HTTP.
-			App.getTracker().a(new HitBuilders.EventBuilder()
-				.a("Maps")
-				.b("download success rate")
-				.c("DownloadManager")
-				.a(0L)
-				.a());
+			App.getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory("Maps")
+				.setAction("download success rate")
+				.setLabel("DownloadManager")
+				.setValue(0L)
+				.build());
 			downloadViaHttp(map);
 		}
 	}
 
 	public static void downloadViaHttp(final Map map) {
 		downloaderManager.download(map, true)
-			.a(AndroidSchedulers.mainThread())
-			.b(new Consumer<Disposable>() {
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnSubscribe(new Consumer<Disposable>() {
 				@Override
 				public void accept(Disposable disposable) throws Exception {
 					for (MapManagementListener l : listeners.keySet()) {
@@ -492,7 +492,7 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 					}
 				}
 			})
-			.c(new Observer<DownloadProgress>() {
+			.subscribe(new Observer<DownloadProgress>() {
 				@Override
 				public void onSubscribe(Disposable disposable) {
 				}
@@ -504,12 +504,12 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 
 				@Override
 				public void onError(Throwable e) {
-					App.getTracker().a(new HitBuilders.EventBuilder()
-						.a("Maps")
-						.b("download success rate")
-						.c("OkHttpDownloader")
-						.a(0L)
-						.a());
+					App.getTracker().send(new HitBuilders.EventBuilder()
+						.setCategory("Maps")
+						.setAction("download success rate")
+						.setLabel("OkHttpDownloader")
+						.setValue(0L)
+						.build());
 					Toast.makeText(App.getAppContext(), R.string.message_map_download_error, Toast.LENGTH_LONG).show();
 					// HTTP failures never fall back further, so listeners get usingHttpFallback
 					// false.
@@ -596,22 +596,22 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 	 */
 	public static void onDownloadFinished(Map map, boolean isFromDownloadManager, Intent downloadIntent,
 	                                      boolean allowFallback) {
-		Timber.b("Downloaded map %s", map.getName());
+		Timber.d("Downloaded map %s", map.getName());
 		try {
 			// A file that exists but is not the latest version counts as corrupt and is removed.
 			boolean success = hasMapFile(map) && map.isLatestVersion(true);
 			if (success) {
-				App.getTracker().a(new HitBuilders.EventBuilder()
-					.a("Maps")
-					.b("download successful")
-					.c(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
-					.a());
-				App.getTracker().a(new HitBuilders.EventBuilder()
-					.a("Maps")
-					.b("download success rate")
-					.c(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
-					.a(1L)
-					.a());
+				App.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Maps")
+					.setAction("download successful")
+					.setLabel(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
+					.build());
+				App.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Maps")
+					.setAction("download success rate")
+					.setLabel(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
+					.setValue(1L)
+					.build());
 
 				if (!isFromDownloadManager) {
 					// Marks the map as available even without a DownloadManager record.
@@ -635,25 +635,25 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 				// Corrupted map download detected!
 				if (downloadIntent != null) {
 					String action = downloadIntent.getAction();
-					App.getTracker().a(new HitBuilders.EventBuilder()
-						.a("Maps")
-						.b( "download corrupt result")
-						.c(action)
-						.a(!isFromDownloadManager ? 1L : 0L)
-						.a());
+					App.getTracker().send(new HitBuilders.EventBuilder()
+						.setCategory("Maps")
+						.setAction( "download corrupt result")
+						.setLabel(action)
+						.setValue(!isFromDownloadManager ? 1L : 0L)
+						.build());
 				}
-				App.getTracker().a(new HitBuilders.EventBuilder()
-					.a("Maps")
-					.b("download corrupt")
-					.c(map.getUid())
-					.a(!isFromDownloadManager ? 1L : 0L)
-					.a());
-				App.getTracker().a(new HitBuilders.EventBuilder()
-					.a("Maps")
-					.b("download success rate")
-					.c(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
-					.a(0L)
-					.a());
+				App.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Maps")
+					.setAction("download corrupt")
+					.setLabel(map.getUid())
+					.setValue(!isFromDownloadManager ? 1L : 0L)
+					.build());
+				App.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Maps")
+					.setAction("download success rate")
+					.setLabel(isFromDownloadManager ? "DownloadManager" : "OkHttpDownloader")
+					.setValue(0L)
+					.build());
 				try {
 					// Clears the stored download, the file and the local hash before any retry.
 					MapManagement.removeMap(map);
@@ -675,7 +675,7 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 		} catch (Resources.NotFoundException | NotMountedException e) {
 			// If storage becomes unavailable during the check, processing ends without notifying
 			// listeners.
-			Timber.c(e, "Error during process of downloaded map.");
+			Timber.e(e, "Error during process of downloaded map.");
 		}
 	}
 
@@ -714,11 +714,11 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 
 		// update active map pointer
 		if (getCurrentMap() != null && getCurrentMap().equals(map)) {
-			App.getTracker().a(new HitBuilders.EventBuilder()
-				.a("Maps")
-				.b("delete")
-				.c(map.getUid())
-				.a());
+			App.getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory("Maps")
+				.setAction("delete")
+				.setLabel(map.getUid())
+				.build());
 
 			// Sets null when no other map is available.
 			setCurrentMap(findFirstAvailableMap());
@@ -740,11 +740,11 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 		// If startDownload throws, the map stays removed.
 		removeMap(map);
 		startDownload(map);
-		App.getTracker().a(new HitBuilders.EventBuilder()
-			.a("Maps")
-			.b("update")
-			.c(map.getUid())
-			.a());
+		App.getTracker().send(new HitBuilders.EventBuilder()
+			.setCategory("Maps")
+			.setAction("update")
+			.setLabel(map.getUid())
+			.build());
 	}
 
 	public static List<Map> getMaps() {
@@ -769,11 +769,11 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 		// A null map clears the current map, but saveSelectedMap leaves the stored preference
 		// unchanged.
 		if (map != null) {
-			App.getTracker().a(new HitBuilders.EventBuilder()
-				.a("Maps")
-				.b("display")
-				.c(map.getUid())
-				.a());
+			App.getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory("Maps")
+				.setAction("display")
+				.setLabel(map.getUid())
+				.build());
 		}
 
 		currentMap = map;

@@ -37,7 +37,7 @@ public class PackManager {
 	 * Emits all packs and all purchase changes.
 	 */
 	public Observable<List<SkinPack>> observePacks() {
-		return packsRelay.f();
+		return packsRelay.hide();
 	}
 
 	/**
@@ -45,8 +45,8 @@ public class PackManager {
 	 */
 	public Observable<Boolean> observeAnyPurchased() {
 		return packsRelay
-			.f()
-			.c(new Function<List<SkinPack>, Boolean>() {
+			.hide()
+			.map(new Function<List<SkinPack>, Boolean>() {
 				@Override
 				public Boolean apply(List<SkinPack> skinPacks) throws Exception {
 					for (SkinPack pack : skinPacks) {
@@ -57,7 +57,7 @@ public class PackManager {
 					return false;
 				}
 			})
-			.e();
+			.distinctUntilChanged();
 	}
 
 	public boolean hasPurchasedPack() {
@@ -71,8 +71,8 @@ public class PackManager {
 
 	public Observable<SkinPack> observePackById(final String id) {
 		return packsRelay
-			.f()
-			.a(new Predicate<List<SkinPack>>() {
+			.hide()
+			.filter(new Predicate<List<SkinPack>>() {
 				@Override
 				public boolean test(List<SkinPack> skinPacks) throws Exception {
 					for (SkinPack pack : skinPacks) {
@@ -83,7 +83,7 @@ public class PackManager {
 					return false;
 				}
 			})
-			.c(new Function<List<SkinPack>, SkinPack>() {
+			.map(new Function<List<SkinPack>, SkinPack>() {
 				@Override
 				public SkinPack apply(List<SkinPack> skinPacks) throws Exception {
 					for (SkinPack pack : skinPacks) {
@@ -99,8 +99,8 @@ public class PackManager {
 
 	public Observable<String> observeSetting(final String key) {
 		return settingsRelay
-			.f()
-			.a(new Predicate<HashMap<String, String>>() {
+			.hide()
+			.filter(new Predicate<HashMap<String, String>>() {
 				@Override
 				public boolean test(HashMap<String, String> stringStringHashMap) throws Exception {
 					// Maps without the key are skipped, so a subscriber gets nothing until the key
@@ -108,7 +108,7 @@ public class PackManager {
 					return stringStringHashMap.containsKey(key);
 				}
 			})
-			.c(new Function<HashMap<String, String>, String>() {
+			.map(new Function<HashMap<String, String>, String>() {
 				@Override
 				public String apply(HashMap<String, String> stringStringHashMap) throws Exception {
 					return stringStringHashMap.get(key);

@@ -33,7 +33,7 @@ public class ShopMarketingManager {
         this.packManager = packManager;
         this.packs = packs;
         this.marketingPackId = marketingPackId;
-        this.preferences = RxSharedPreferences.a(PreferenceManager.getDefaultSharedPreferences(App.getAppContext()));
+        this.preferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(App.getAppContext()));
     }
 
     /**
@@ -49,11 +49,11 @@ public class ShopMarketingManager {
             return null;
         }
 
-        Preference<String> lastShownBanner = preferences.b("shop_marketing_last_pack_banner");
+        Preference<String> lastShownBanner = preferences.getString("shop_marketing_last_pack_banner");
 
         // A pack is returned only when the stored banner value differs from marketingPackId. The
         // first pack with a matching id wins, and the result is null if none matches.
-        if (!marketingPackId.equals(lastShownBanner.a())) {
+        if (!marketingPackId.equals(lastShownBanner.get())) {
             for (SkinPack pack : packs) {
                 if (pack.getId().equals(marketingPackId)) {
                     return pack;
@@ -65,8 +65,8 @@ public class ShopMarketingManager {
     }
 
     public void markBannerShown() {
-        Preference<String> lastShownBanner = preferences.b("shop_marketing_last_pack_banner");
-        lastShownBanner.a(marketingPackId);
+        Preference<String> lastShownBanner = preferences.getString("shop_marketing_last_pack_banner");
+        lastShownBanner.set(marketingPackId);
     }
 
     /**
@@ -76,19 +76,19 @@ public class ShopMarketingManager {
      */
     public boolean shouldShowNudge() {
         boolean hasPackPurchased = packManager.hasPurchasedPack();
-        long lastNudgeShown = preferences.a("shop_marketing_last_nudge_shown", 0L).a();
+        long lastNudgeShown = preferences.getLong("shop_marketing_last_nudge_shown", 0L).get();
         // The comparison is strict. With a stored value of 0 this is true once the clock passes
         // 2,678,400,000 ms, and it is always false after a pack purchase.
         return !hasPackPurchased && System.currentTimeMillis() > lastNudgeShown + nudgeIntervalMillis;
     }
 
     public void markNudgeShown() {
-        preferences.a("shop_marketing_last_nudge_shown").a(System.currentTimeMillis());
+        preferences.getLong("shop_marketing_last_nudge_shown").set(System.currentTimeMillis());
     }
 
     public Observable<Boolean> observeBadgeVisible() {
-        Preference<String> lastShownBadge = preferences.b("shop_marketing_last_pack_badge");
-        return Observable.a(Observable.c(marketingPackId), lastShownBadge.b(), new BiFunction<String, String, Boolean>() {
+        Preference<String> lastShownBadge = preferences.getString("shop_marketing_last_pack_badge");
+        return Observable.combineLatest(Observable.just(marketingPackId), lastShownBadge.asObservable(), new BiFunction<String, String, Boolean>() {
             @Override
             public Boolean apply(String s, String s2) {
                 // A stored value of null differs from any non-empty id, so the badge shows until
@@ -99,8 +99,8 @@ public class ShopMarketingManager {
     }
 
     public void markBadgeShown() {
-        Preference<String> lastShownBanner = preferences.b("shop_marketing_last_pack_badge");
-        lastShownBanner.a(marketingPackId);
+        Preference<String> lastShownBanner = preferences.getString("shop_marketing_last_pack_badge");
+        lastShownBanner.set(marketingPackId);
     }
 
     public String getPackId() {

@@ -32,7 +32,7 @@ public class GroupAddDialog extends BaseDialogFragment
         }
         catch (IllegalStateException e)
         {
-            Timber.c(e, "Error when showing Group-Add-Dialog");
+            Timber.e(e, "Error when showing Group-Add-Dialog");
             Toast.makeText(App.getAppContext(), R.string.dialog_group_required_title, Toast.LENGTH_SHORT).show();
         }
     }
@@ -45,8 +45,8 @@ public class GroupAddDialog extends BaseDialogFragment
 
         App app = (App) getActivity().getApplication();
         Tracker tracker = App.getTracker();
-        tracker.a("Add Group");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Add Group");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

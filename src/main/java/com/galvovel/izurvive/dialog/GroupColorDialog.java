@@ -110,7 +110,7 @@ public class GroupColorDialog extends BaseDialogFragment implements ColorAdapter
         App app = (App) getActivity().getApplication();
         // The choice is logged and then saved to Cache before the target is told, so the target
         // sees the new color. A target fragment must be set.
-        App.getTracker().a(new HitBuilders.EventBuilder().a("Groups").b("Change Color").c(mCurrentGroupColor.getIdentifier()).a());
+        App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Change Color").setLabel(mCurrentGroupColor.getIdentifier()).build());
         Cache.getInstance().setGroupColor(mGroup, mCurrentGroupColor);
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
         dismiss();

@@ -69,7 +69,7 @@ public class MapUpdateAvailableDialog extends BaseDialogFragment
         catch (IllegalStateException e)
         {
             // On failure the title is shown as a toast, but only while an app context exists.
-            Timber.c(e, "Error when showing map-update-available-dialog");
+            Timber.e(e, "Error when showing map-update-available-dialog");
             if (App.getAppContext() != null)
             {
                 Toast.makeText(App.getAppContext(), R.string.dialog_map_update_available_title, Toast.LENGTH_LONG)

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Set;
 
 import org.osmdroid.tileprovider.modules.IArchiveFile;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -46,6 +48,11 @@ public class MBOfflineTilesFileArchive implements IArchiveFile {
 		//we have no tilesource in MBOfflineTilesFileArchive
 	}
 
+	@Override
+	public Set<String> getTileSources() {
+		return Collections.emptySet();
+	}
+
 
 	/*
 	 * ARCHIVE INTERFACE
@@ -77,7 +84,7 @@ public class MBOfflineTilesFileArchive implements IArchiveFile {
 			cur.close();
 			return rv;
 		} catch (final Throwable e) {
-			Timber.b(e, "Error getting db stream: %d", aMapTileIndex);
+			Timber.d(e, "Error getting db stream: %d", aMapTileIndex);
 		}
 		return null;
 	}

@@ -37,7 +37,7 @@ public class PathPresenter implements OnDistanceChangeListener {
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        toolbarLayout.a();
+        toolbarLayout.show();
         pathOverlay.setEnabled(true);
         distanceView.updateValues(0, 0, 0);
         Toast toast = Toast.makeText(App.getAppContext(), R.string.message_path_tutorial, Toast.LENGTH_SHORT);
@@ -49,7 +49,7 @@ public class PathPresenter implements OnDistanceChangeListener {
     distanceView.setOnCloseClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        toolbarLayout.b();
+        toolbarLayout.hide();
         pathOverlay.setEnabled(false);
         pathOverlay.clear();
         distanceView.updateValues(0, 0, 0);
@@ -106,6 +106,6 @@ public class PathPresenter implements OnDistanceChangeListener {
   }
 
   private boolean isToolbarExpanded() {
-    return toolbarLayout.c();
+    return toolbarLayout.isToolbar();
   }
 }

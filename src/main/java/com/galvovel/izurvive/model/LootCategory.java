@@ -45,7 +45,7 @@ public enum LootCategory {
             return App.getAppContext().getString(id);
         } else {
             // A missing string resource falls back to the constant name.
-            Timber.c("Name for Loot-Category not found: %s", name());
+            Timber.e("Name for Loot-Category not found: %s", name());
             return name();
         }
     }

@@ -153,7 +153,7 @@ public enum LootType {
         if (resId != 0) {
             return App.getAppContext().getString(resId);
         } else {
-            Timber.c("Name for Loot-Type not found %s", this.name());
+            Timber.e("Name for Loot-Type not found %s", this.name());
             // Without a string resource the raw constant name is shown, so the entry still
             // appears.
             return this.name();
@@ -165,7 +165,7 @@ public enum LootType {
         if (resId != 0) {
             return resId;
         } else {
-            Timber.c("Image for Loot-Type not found %s", this.name());
+            Timber.e("Image for Loot-Type not found %s", this.name());
             // 0 means no drawable exists; callers must check for it before using it as a resource
             // id.
             return 0;

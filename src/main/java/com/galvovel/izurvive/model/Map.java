@@ -124,14 +124,14 @@ public class Map implements Serializable {
 
             // Use the custom LocationDeserializer instead of the default Gson behavior
             GsonBuilder builder = new GsonBuilder();
-            builder.a(Location.class, new LocationDeserializer());
-            Gson gson = builder.a();
+            builder.registerTypeAdapter(Location.class, new LocationDeserializer());
+            Gson gson = builder.create();
 
-            locations = gson.a(reader, new TypeToken<List<Location>>() {
-            }.b());
+            locations = gson.fromJson(reader, new TypeToken<List<Location>>() {
+            }.getType());
 
         } catch (IOException e) {
-            Timber.c(e, "Error when reading locations file %s", locationsAssetsName);
+            Timber.e(e, "Error when reading locations file %s", locationsAssetsName);
         }
     }
 
@@ -190,9 +190,9 @@ public class Map implements Serializable {
             try {
                 createHashLocal();
             } catch (NoSuchAlgorithmException e) {
-                Timber.c(e, "MD5 algorithm not found");
+                Timber.e(e, "MD5 algorithm not found");
             } catch (FileNotFoundException e) {
-                Timber.b(e, "Map-file %s not found", name);
+                Timber.d(e, "Map-file %s not found", name);
             }
         }
 

@@ -11,10 +11,10 @@ import android.text.style.ForegroundColorSpan;
 
 import com.galvovel.h1z1map.R;
 import com.galvovel.izurvive.activity.App;
-import com.jhlabs.map.Point2D;
 import com.jhlabs.map.proj.Projection;
 import com.jhlabs.map.proj.ProjectionFactory;
 
+import java.awt.geom.Point2D;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +29,7 @@ public class SearchLocation extends Location {
      * Spherical Web Mercator (EPSG:3857, radius 6378137 m) shared by all instances. Game
      * coordinates are mapped linearly into its meters before the inverse projection.
      */
-    private static Projection webMercatorProjection = ProjectionFactory.a(new String[]{"EPSG:3857", "+proj=merc", "+a=6378137", "+b=6378137", "+lat_ts=0.0", "+lon_0=0.0", "+x_0=0.0", "+y_0=0", "+k=1.0", "+units=m", "+nadgrids=@null", "+wktext", "+no_defs"});
+    private static Projection webMercatorProjection = ProjectionFactory.fromPROJ4Specification(new String[]{"EPSG:3857", "+proj=merc", "+a=6378137", "+b=6378137", "+lat_ts=0.0", "+lon_0=0.0", "+x_0=0.0", "+y_0=0", "+k=1.0", "+units=m", "+nadgrids=@null", "+wktext", "+no_defs"});
     private String query;
     private boolean complete;
     private boolean partialComplete;
@@ -115,7 +115,7 @@ public class SearchLocation extends Location {
         double my = (locationY - dy) / ky;
 
         Point2D.Double src = new Point2D.Double(mx, my);
-        Point2D.Double wgsPoint = webMercatorProjection.a(src, new Point2D.Double());
-        return new GeoPoint(wgsPoint.b, wgsPoint.a);
+        Point2D.Double wgsPoint = webMercatorProjection.inverseTransform(src, new Point2D.Double());
+        return new GeoPoint(wgsPoint.y, wgsPoint.x);
     }
 }

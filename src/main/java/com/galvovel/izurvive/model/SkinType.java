@@ -92,9 +92,9 @@ public class SkinType implements Serializable {
             case 0:
                 return App.getAppContext().getString(R.string.marker_skin_default);
             case 1:
-                return App.getAppContext().getString(R.string.marker_skin_premium);
-            case 2:
                 return App.getAppContext().getString(R.string.marker_skin_premium_legacy);
+            case 2:
+                return App.getAppContext().getString(R.string.marker_skin_premium);
             case 3:
                 return App.getAppContext().getString(R.string.marker_skin_christmas_santa_claus);
             case 4:

@@ -40,7 +40,7 @@ public class FileDownloader {
 						.build();
 				try {
 					Response response = httpClient.newCall(request).execute();
-					if (!response.c()) {
+					if (!response.isSuccessful()) {
 						// A rejected response is turned into an IOException, so it ends the stream
 						// through the same catch block as network errors.
 						throw new IOException();
@@ -58,7 +58,7 @@ public class FileDownloader {
 					// Reads up to 32768 bytes straight into the sink's own buffer to avoid an
 					// extra copy. receivedBytes is a running total, not a per-chunk size.
 					while ((bytesRead = source.read(sinkBuffer, 32768)) != -1) {
-						sink.e();
+						sink.emitCompleteSegments();
 						receivedBytes += bytesRead;
 						
 						e.onNext(new DownloadProgress(receivedBytes, total));
@@ -68,15 +68,15 @@ public class FileDownloader {
 					sink.close();
 					source.close();
 
-					e.b();
+					e.onComplete();
 				} catch (IOException exc) {
-					Timber.b(exc, "");
-					e.a(exc);
+					Timber.d(exc, "");
+					e.onError(exc);
 				}
 			}
 		})
-		.c(1000, TimeUnit.MILLISECONDS)
-		.b(Schedulers.b());
+		.throttleFirst(1000, TimeUnit.MILLISECONDS)
+		.subscribeOn(Schedulers.io());
 	}
 	
 }

@@ -31,13 +31,13 @@ public class MapDownloaderManager {
 		boolean useBackupDownload = backup && !TextUtils.isEmpty(map.getDownloadBackupUrl());
 		String url = useBackupDownload ? map.getDownloadBackupUrl() : map.getDownloadURL();
 		
-		Timber.b("Download map %s from url %s (backup: %s)", map.getUid(), url, useBackupDownload);
-		App.getTracker().a(new HitBuilders.EventBuilder()
-				.a("Maps")
-				.b("download start (OkHttpDownloader)")
-				.c(map.getUid())
-				.a(useBackupDownload ? 1L : 0L)
-				.a()
+		Timber.d("Download map %s from url %s (backup: %s)", map.getUid(), url, useBackupDownload);
+		App.getTracker().send(new HitBuilders.EventBuilder()
+				.setCategory("Maps")
+				.setAction("download start (OkHttpDownloader)")
+				.setLabel(map.getUid())
+				.setValue(useBackupDownload ? 1L : 0L)
+				.build()
 		);
 		
 		return downloader
@@ -50,13 +50,13 @@ public class MapDownloaderManager {
 					downloads.put(map, null);
 				}
 			})
-			.a(new Consumer<DownloadProgress>() {
+			.doOnNext(new Consumer<DownloadProgress>() {
 				@Override
 				public void accept(DownloadProgress progress) {
 					downloads.put(map, progress);
 				}
 			})
-			.a(new Action() {
+			.doFinally(new Action() {
 				@Override
 				public void run() {
 					// Removing the entry makes isDownloading false for this map.

@@ -51,16 +51,16 @@ public class RequestManager {
         String url = buildApiUrl(path);
         try {
             String urlString = toAsciiUrl(url);
-            client.a(urlString, (new JsonHttpResponseHandler() {
+            client.get(urlString, (new JsonHttpResponseHandler() {
                 @Override
-                public void a(JSONArray response) {
+                public void onSuccess(JSONArray response) {
                     // A top-level array is not parsed, and no callback fires in that case.
-                    Timber.a("Received locations 0");
+                    Timber.v("Received locations 0");
                 }
 
                 @Override
-                public void a(JSONObject response) {
-                    Timber.a("Received locations: %s", response.toString());
+                public void onSuccess(JSONObject response) {
+                    Timber.v("Received locations: %s", response.toString());
                     try {
                         // Requires a "positions" array. A missing field or any malformed entry
                         // throws JSONException, which drops the whole batch without calling the
@@ -108,28 +108,28 @@ public class RequestManager {
                         // Annotation.equals treats as equal.
                         callback.onAnnotationsLoaded(group, annotations);
                     } catch (JSONException e) {
-                        Timber.b(e, "Parsing json failed");
+                        Timber.d(e, "Parsing json failed");
                     }
                 }
 
                 @Override
-                public void a(Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(Throwable throwable, JSONArray errorResponse) {
                     // Both failure shapes report onLoadFailed.
-                    Timber.b(throwable, "Reloading annotations failed");
+                    Timber.d(throwable, "Reloading annotations failed");
                     callback.onLoadFailed();
                 }
 
                 @Override
-                public void a(Throwable throwable, JSONObject errorResponse) {
-                    Timber.b(throwable, "Reloading annotations failed");
+                public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                    Timber.d(throwable, "Reloading annotations failed");
                     callback.onLoadFailed();
                 }
             }));
         } catch (MalformedURLException e) {
             // URL errors are only logged, so the callback never fires for this group.
-            Timber.b(e, "Reloading annotations - malformed URI");
+            Timber.d(e, "Reloading annotations - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Reloading annotations - incorrect URI");
+            Timber.d(e, "Reloading annotations - incorrect URI");
         }
     }
 
@@ -160,7 +160,7 @@ public class RequestManager {
 
             String url = buildApiUrl("position");
 
-            Timber.a("Send request for: %s", annotation.getGroup().getName());
+            Timber.v("Send request for: %s", annotation.getGroup().getName());
             json.put("group", annotation.getGroup().getName());
 
             // The secret gets the same encoding as in URL paths, including the %2F and %2B
@@ -168,32 +168,32 @@ public class RequestManager {
             json.put("secret", encodeSecret(annotation.getGroup().getPassword()));
             // The body is encoded as UTF-8 so that non-ASCII names survive.
             StringEntity entity = new StringEntity(json.toString(), "UTF-8");
-            client.a(context, url, entity, "application/json",
+            client.post(context, url, entity, "application/json",
                     new AsyncHttpResponseHandler() {
                         @Override
-                        public void a() {
-                            Timber.a("onStart");
+                        public void onStart() {
+                            Timber.v("onStart");
                         }
 
                         @Override
-                        public void a(String response) {
-                            Timber.a("onSuccess");
+                        public void onSuccess(String response) {
+                            Timber.v("onSuccess");
                         }
 
                         @Override
-                        public void a(Throwable throwable, String response) {
-                            Timber.b(throwable, "onFailure %s", response);
+                        public void onFailure(Throwable throwable, String response) {
+                            Timber.d(throwable, "onFailure %s", response);
                         }
 
                         @Override
-                        public void b() {
-                            Timber.a("onFinish");
+                        public void onFinish() {
+                            Timber.v("onFinish");
                         }
                     });
         } catch (UnsupportedEncodingException e) {
-            Timber.c("Post annotation - encoding not supported");
+            Timber.e("Post annotation - encoding not supported");
         } catch (JSONException e) {
-            Timber.c("Post annotation - incorrect json");
+            Timber.e("Post annotation - incorrect json");
         }
     }
 
@@ -216,31 +216,31 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
 
-            client.a(context, urlString, new AsyncHttpResponseHandler() {
+            client.delete(context, urlString, new AsyncHttpResponseHandler() {
                 @Override
-                public void a() {
-                    Timber.a("onStart delete");
+                public void onStart() {
+                    Timber.v("onStart delete");
                 }
 
                 @Override
-                public void a(String response) {
-                    Timber.a("onSuccess delete");
+                public void onSuccess(String response) {
+                    Timber.v("onSuccess delete");
                 }
 
                 @Override
-                public void a(Throwable throwable, String response) {
-                    Timber.b(throwable, "onFailure delete %s", response);
+                public void onFailure(Throwable throwable, String response) {
+                    Timber.d(throwable, "onFailure delete %s", response);
                 }
 
                 @Override
-                public void b() {
-                    Timber.a("onFinish delete");
+                public void onFinish() {
+                    Timber.v("onFinish delete");
                 }
             });
         } catch (MalformedURLException e) {
-            Timber.b(e, "Delete annotation - malformed URI");
+            Timber.d(e, "Delete annotation - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Delete annotation - incorrect URI");
+            Timber.d(e, "Delete annotation - incorrect URI");
         }
     }
 
@@ -271,22 +271,22 @@ public class RequestManager {
 
         try {
             String urlString = toAsciiUrl(url);
-            client.b(urlString,
+            client.post(urlString,
                     new AsyncHttpResponseHandler() {
                         @Override
-                        public void a() {
-                            Timber.a("onStart createGroup");
+                        public void onStart() {
+                            Timber.v("onStart createGroup");
                         }
 
                         @Override
-                        public void a(String s) {
-                            Timber.a("onSuccess createGroup");
+                        public void onSuccess(String s) {
+                            Timber.v("onSuccess createGroup");
                             callback.onGroupCreated(group);
                         }
 
                         @Override
-                        public void a(Throwable throwable, String s) {
-                            Timber.b(throwable, "onFailure createGroup %s", s);
+                        public void onFailure(Throwable throwable, String s) {
+                            Timber.d(throwable, "onFailure createGroup %s", s);
                             if (throwable instanceof HttpResponseException) {
                                 int statusCode = ((HttpResponseException) throwable).getStatusCode();
                                 switch (statusCode) {
@@ -306,15 +306,15 @@ public class RequestManager {
                         }
 
                         @Override
-                        public void b() {
-                            Timber.a("onFinish createGroup");
+                        public void onFinish() {
+                            Timber.v("onFinish createGroup");
                         }
                     }
             );
         } catch (MalformedURLException e) {
-            Timber.b(e, "Create group - malformed URI");
+            Timber.d(e, "Create group - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Create group - incorrect URI");
+            Timber.d(e, "Create group - incorrect URI");
         }
     }
 
@@ -327,22 +327,22 @@ public class RequestManager {
 
         try {
             String urlString = toAsciiUrl(url);
-            client.a(urlString,
+            client.get(urlString,
                     new AsyncHttpResponseHandler() {
                         @Override
-                        public void a() {
-                            Timber.a("onStart validiateGroup");
+                        public void onStart() {
+                            Timber.v("onStart validiateGroup");
                         }
 
                         @Override
-                        public void a(String s) {
-                            Timber.a("onSuccess validiateGroup");
+                        public void onSuccess(String s) {
+                            Timber.v("onSuccess validiateGroup");
                             callback.onGroupValid(group);
                         }
 
                         @Override
-                        public void a(Throwable throwable, String s) {
-                            Timber.b(throwable, "onFailure validiateGroup %s", s);
+                        public void onFailure(Throwable throwable, String s) {
+                            Timber.d(throwable, "onFailure validiateGroup %s", s);
 
                             if (throwable instanceof HttpResponseException) {
                                 int statusCode = ((HttpResponseException) throwable).getStatusCode();
@@ -366,14 +366,14 @@ public class RequestManager {
                         }
 
                         @Override
-                        public void b() {
-                            Timber.a("onFinish validiateGroup");
+                        public void onFinish() {
+                            Timber.v("onFinish validiateGroup");
                         }
                     });
         } catch (MalformedURLException e) {
-            Timber.b(e, "Validate group - malformed URI");
+            Timber.d(e, "Validate group - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Validate group - incorrect URI");
+            Timber.d(e, "Validate group - incorrect URI");
         }
     }
 
@@ -386,50 +386,50 @@ public class RequestManager {
         String url = buildApiUrl(path);
         try {
             String urlString = toAsciiUrl(url);
-            client.a(urlString,
+            client.get(urlString,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onSuccess(JSONArray response) {
                             // do nothing
                         }
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onSuccess(JSONObject response) {
                             double appVersion = Double.valueOf("3.0");
                             double requiredVersion;
 
                             try {
                                 requiredVersion = response.getDouble("version");
                             } catch (JSONException e) {
-                                Timber.b(e, "Validate version - version incorrect JSON");
+                                Timber.d(e, "Validate version - version incorrect JSON");
                                 // An unparseable version is only logged, so the app carries on as
                                 // if its version were fine.
                                 return;
                             }
 
                             if (appVersion >= requiredVersion) {
-                                Timber.b("App version is fine. App: %s Required: %s", appVersion, requiredVersion);
+                                Timber.d("App version is fine. App: %s Required: %s", appVersion, requiredVersion);
                             } else {
-                                Timber.c("App version is too low. App: %s Required: %s", appVersion, requiredVersion);
+                                Timber.e("App version is too low. App: %s Required: %s", appVersion, requiredVersion);
                                 callback.onVersionTooLow();
                             }
                         }
 
                         @Override
-                        public void a(Throwable throwable, JSONArray errorResponse) {
-                            Timber.b(throwable, "Validating app version failed");
+                        public void onFailure(Throwable throwable, JSONArray errorResponse) {
+                            Timber.d(throwable, "Validating app version failed");
                         }
 
                         @Override
-                        public void a(Throwable throwable,
+                        public void onFailure(Throwable throwable,
                                                  JSONObject errorResponse) {
-                            Timber.b(throwable, "Validating app version failed");
+                            Timber.d(throwable, "Validating app version failed");
                         }
                     });
         } catch (MalformedURLException e) {
-            Timber.b(e, "Validate version - malformed URI");
+            Timber.d(e, "Validate version - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Validate version - incorrect URI");
+            Timber.d(e, "Validate version - incorrect URI");
         }
     }
 
@@ -443,41 +443,41 @@ public class RequestManager {
 
         try {
             String urlString = toAsciiUrl(url);
-            client.a(urlString,
+            client.get(urlString,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onSuccess(JSONArray response) {
                             // do nothing
                         }
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onSuccess(JSONObject response) {
                             Gson gson = new Gson();
                             try {
                                 JSONArray mapVersionsArray = response.getJSONArray("maps");
                                 List<MapVersion> mapVersions = gson.fromJson(mapVersionsArray.toString(), new TypeToken<List<MapVersion>>() {
-                                }.b());
+                                }.getType());
                                 listener.onMapVersionsLoaded(mapVersions);
                             } catch (JSONException e) {
-                                Timber.b(e, "Requesting map-versions - incorrect json");
+                                Timber.d(e, "Requesting map-versions - incorrect json");
                             }
                         }
 
                         @Override
-                        public void a(Throwable throwable, JSONArray errorResponse) {
-                            Timber.b(throwable, "Requesting map-hashes - failure");
+                        public void onFailure(Throwable throwable, JSONArray errorResponse) {
+                            Timber.d(throwable, "Requesting map-hashes - failure");
                         }
 
                         @Override
-                        public void a(Throwable throwable,
+                        public void onFailure(Throwable throwable,
                                                  JSONObject errorResponse) {
-                            Timber.b(throwable, "Requesting map-hashes - failure");
+                            Timber.d(throwable, "Requesting map-hashes - failure");
                         }
                     });
         } catch (MalformedURLException e) {
-            Timber.b(e, "Requesting map-hashes - malformed URI");
+            Timber.d(e, "Requesting map-hashes - malformed URI");
         } catch (URISyntaxException e) {
-            Timber.b(e, "Requesting map-hashes - incorrect URI");
+            Timber.d(e, "Requesting map-hashes - incorrect URI");
         }
     }
 

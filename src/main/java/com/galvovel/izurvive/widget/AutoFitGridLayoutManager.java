@@ -52,15 +52,15 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         if (needsUpdate && columnWidth > 0) {
             int totalSpace;
 
-            if (h() == VERTICAL) {
-                totalSpace = z() - D() - B();
+            if (getOrientation() == VERTICAL) {
+                totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
             } else {
-                totalSpace = A() - C() - E();
+                totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();
             }
 
             // At least one span; e.g. 1080px of space over 96px columns gives 11.
             int spanCount = Math.max(1, totalSpace / columnWidth);
-            a(spanCount);
+            setSpanCount(spanCount);
 
             needsUpdate = false;
         }

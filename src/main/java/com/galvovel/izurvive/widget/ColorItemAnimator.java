@@ -21,7 +21,7 @@ public class ColorItemAnimator extends RecyclerView.ItemAnimator {
     private ArrayList<ColorAdapter.ViewHolder> pendingRemovals = new ArrayList<>();
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
 
         for (final ColorAdapter.ViewHolder holder : pendingAdditions) {
             // Stops any running animation so rapid toggles restart from the new state.
@@ -38,7 +38,7 @@ public class ColorItemAnimator extends RecyclerView.ItemAnimator {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    f(holder);
+                    dispatchAnimationFinished(holder);
 
                 }
 
@@ -70,7 +70,7 @@ public class ColorItemAnimator extends RecyclerView.ItemAnimator {
                     if (!holder.isSelected) {
                         holder.fillColor.setVisibility(View.INVISIBLE);
                     }
-                    f(holder);
+                    dispatchAnimationFinished(holder);
                 }
 
                 @Override
@@ -96,7 +96,7 @@ public class ColorItemAnimator extends RecyclerView.ItemAnimator {
     }
 
     @Override
-    public void d() {
+    public void endAnimations() {
     }
 
     @Override
@@ -105,23 +105,23 @@ public class ColorItemAnimator extends RecyclerView.ItemAnimator {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder) {
+    public void endAnimation(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+    public boolean animateDisappearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
         return false;
 
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+    public boolean animateAppearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
         return false;
 
     }
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+    public boolean animatePersistence(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
         return false;
     }
 

@@ -18,12 +18,12 @@ public class FABToolbarBehavior extends CoordinatorLayout.Behavior<FABToolbarLay
      * Only Snackbar layouts are tracked as dependencies.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
         // Never moves the child down; a 48px Snackbar at translation 0 lifts the child by 48,
         // returning to 0 as it slides out.
         float translation = Math.min(0, dependency.getTranslationY() - dependency.getHeight());

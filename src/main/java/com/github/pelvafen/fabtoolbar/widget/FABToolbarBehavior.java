@@ -22,7 +22,7 @@ public class FABToolbarBehavior extends CoordinatorLayout.Behavior<FABToolbarLay
      * True only for Snackbar layouts.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
@@ -31,7 +31,7 @@ public class FABToolbarBehavior extends CoordinatorLayout.Behavior<FABToolbarLay
      * 48 and translationY 0 give -48; fully slid out gives 0.
      */
     @Override
-    public boolean b(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FABToolbarLayout child, View dependency) {
         float translationY = Math.min(0, dependency.getTranslationY() - dependency.getHeight());
         child.setTranslationY(translationY);
         return true;
