@@ -1,11 +1,19 @@
 package com.galvovel.izurvive;
 
+import android.content.Context;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
@@ -26,6 +34,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         setStatic(loader, "com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher", null);
         setStatic(loader, "com.galvovel.izurvive.data.Cache", "loaded", true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** A map view as the app builds one, with no tiles to draw. */
+    public static MapView newMapView() {
+        Context context = RuntimeEnvironment.getApplication();
+        return new MapView(context, new MapTileProviderArray(TileSourceFactory.DEFAULT_TILE_SOURCE,
+                new SimpleRegisterReceiver(context), new MapTileModuleProviderBase[0]));
     }
 
     private static void setStatic(ClassLoader loader, String className, String field, Object value) throws Exception {

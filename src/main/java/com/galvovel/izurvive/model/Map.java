@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galvovel.h1z1map.R;
 import com.galvovel.izurvive.activity.App;
 import com.galvovel.izurvive.data.LocationDeserializer;
+import com.galvovel.izurvive.network.RequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -316,7 +317,8 @@ public class Map implements Serializable {
 
     @Nullable
     public String getDownloadURL() {
-        return downloadURL;
+        // URLs on the coded server host follow the server setting.
+        return downloadURL == null ? null : downloadURL.replace(RequestManager.DEFAULT_SERVER_URL, RequestManager.getServerUrl());
     }
 
     public void setDownloadURL(@Nullable String downloadURL) {

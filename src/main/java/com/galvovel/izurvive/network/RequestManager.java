@@ -41,6 +41,8 @@ import timber.log.Timber;
  */
 public class RequestManager {
 
+    public static final String DEFAULT_SERVER_URL = "https://api.mapmarkers.example/";
+
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void fetchAnnotations(final RequestManagerCallback callback, final Group group) {
@@ -485,11 +487,18 @@ public class RequestManager {
      * Both URL builders currently use the same host.
      */
     private static String buildApiUrl(String apiPath) {
-        return "https://api.mapmarkers.example/" + apiPath;
+        return getServerUrl() + apiPath;
     }
 
     private static String buildStaticUrl(String staticPath) {
-        return "https://api.mapmarkers.example/" + staticPath;
+        return getServerUrl() + staticPath;
+    }
+
+    /**
+     * The server's base URL: the setting api.base.url (a system property), else the coded host.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("api.base.url", DEFAULT_SERVER_URL);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galvovel.izurvive.AppTestRunner;
 import com.galvovel.izurvive.activity.App;
 import com.galvovel.izurvive.map.LootMap;
 import com.galvovel.izurvive.model.LootCategory;
@@ -11,12 +12,7 @@ import com.galvovel.izurvive.model.LootType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.tileprovider.MapTileProviderArray;
-import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
-import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
-import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.views.MapView;
-import com.galvovel.izurvive.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class LootMapHelperTest {
@@ -27,8 +23,7 @@ public class LootMapHelperTest {
         assertEquals(2, data.getLootItemsByType().get(LootType.JEEP).size());
         assertTrue(data.getCategoryTypes().get(LootCategory.MILITARY).contains(LootType.MILITARY_HIGH));
 
-        MapView mapView = new MapView(App.getAppContext(), new MapTileProviderArray(TileSourceFactory.DEFAULT_TILE_SOURCE,
-                new SimpleRegisterReceiver(App.getAppContext()), new MapTileModuleProviderBase[0]));
+        MapView mapView = AppTestRunner.newMapView();
         LootMap lootMap = new LootMap(mapView, data);
         assertTrue(lootMap.overlays.get(LootType.JEEP).isEnabled());
 

@@ -1,0 +1,91 @@
+package com.galvovel.izurvive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.rules.ExternalResource;
+
+import server.MapMarkersServer;
+
+/**
+ * Points the app at the server stand-in: the one .ci/run started (api.base.url already set), else
+ * one started here for the test. Also waits for the app's asynchronous callbacks.
+ */
+public class ServerHarness extends ExternalResource {
+
+    private final String requiredVersion;
+    private MapMarkersServer server;
+    private String previousUrl;
+
+    public ServerHarness() {
+        this(null);
+    }
+
+    /** A server of this test's own that requires the given app version. */
+    public ServerHarness(String requiredVersion) {
+        this.requiredVersion = requiredVersion;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        previousUrl = System.getProperty("api.base.url");
+        if (previousUrl == null || requiredVersion != null) {
+            server = new MapMarkersServer(0, new File("src/main/assets/maps.json"), new File("stubs/server/maps"),
+                    requiredVersion == null ? "3.0" : requiredVersion);
+            server.start();
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) {
+            server.stop();
+            if (previousUrl == null) System.clearProperty("api.base.url");
+            else System.setProperty("api.base.url", previousUrl);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** A listener of the given type that writes down the name of each call it gets. */
+    @SuppressWarnings("unchecked")
+    public static <T> T recorder(Class<T> type, final List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "recorder";
+                }
+                calls.add(method.getName());
+                return null;
+            }
+        });
+    }
+
+    public static List<String> calls() {
+        return new CopyOnWriteArrayList<>();
+    }
+}
