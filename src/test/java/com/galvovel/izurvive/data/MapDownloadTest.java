@@ -64,6 +64,20 @@ public class MapDownloadTest {
     }
 
     @Test
+    public void theDownloadManagerFetchesAMapThatIsThenSelected() throws Exception {
+        fetchVersions();
+        MapManagement.addListener(listener);
+
+        MapManagement.startDownload(csa);
+        assertTrue(MapManagement.isMapDownloading(csa));
+        ServerHarness.finishDownloads();
+
+        assertEquals("[onDownloadStarted, onMapDownloaded]", calls.toString());
+        assertTrue(MapManagement.isMapAvailable(csa));
+        assertEquals(csa, MapManagement.getCurrentMap());
+    }
+
+    @Test
     public void aDownloadWithTheWrongHashIsRemoved() throws Exception {
         MapManagement.addListener(listener);
         csa.setHashRemote("00000000000000000000000000000000");

@@ -1,0 +1,25 @@
+package com.galvovel.izurvive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * Robolectric's DownloadManager leaves a new request without a status; the real one queues it as
+ * pending. ServerHarness.finishDownloads does the rest of the download service's part.
+ */
+@Implements(DownloadManager.class)
+public class DownloadManagerShadow extends ShadowDownloadManager {
+
+    @Implementation
+    @Override
+    protected long enqueue(DownloadManager.Request request) {
+        long id = super.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
+        return id;
+    }
+}
