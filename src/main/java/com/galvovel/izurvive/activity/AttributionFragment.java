@@ -54,8 +54,8 @@ public class AttributionFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, rootView);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(mActionBarToolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(R.string.navdrawer_item_attributions);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.navdrawer_item_attributions);
 
         // Loading fills both lists before the adapter reads them. On a read or JSON error it logs
         // and leaves the list without an adapter, but the view is still returned.
@@ -109,12 +109,12 @@ public class AttributionFragment extends BaseFragment {
 
             Map<String, String> group = new HashMap<String, String>();
             // The keys "title" and "text" must match the adapter's from-arrays.
-            group.put("title", definition.a("title").c());
+            group.put("title", definition.get("title").getAsString());
             groupData.add(group);
 
             List<Map<String, String>> child = new ArrayList<Map<String, String>>();
             Map<String, String> children = new HashMap<String, String>();
-            children.put("text", definition.a("text").c());
+            children.put("text", definition.get("text").getAsString());
             child.add(children);
             childData.add(child);
         }

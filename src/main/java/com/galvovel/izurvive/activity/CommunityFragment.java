@@ -55,11 +55,11 @@ public class CommunityFragment extends BaseFragment {
     final android.support.v7.app.ActionBar actionBar =
         ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-    actionBar.a(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
-    actionBar.b(R.drawable.ic_menu_24dp);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
 
-    actionBar.a(R.string.navdrawer_item_communities);
+    actionBar.setTitle(R.string.navdrawer_item_communities);
 
     mWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -67,10 +67,10 @@ public class CommunityFragment extends BaseFragment {
     // The purchase state is observed rather than read once. Every emitted value reloads the page,
     // so a purchase made while this screen is open changes the URL. Loading is delivered on the
     // main thread, where the WebView has to be used.
-    disposables.a(packManager.observeAnyPurchased()
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Boolean>() {
+    disposables.add(packManager.observeAnyPurchased()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(final Boolean hasPurchased) {
             final Uri.Builder uri =
@@ -122,7 +122,7 @@ public class CommunityFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     // Dispose first so no late emission calls loadUrl on a destroyed or nulled WebView.
-    disposables.a();
+    disposables.dispose();
     if(mWebView != null) {
       // Destroyed before unbind, because unbind nulls mWebView. The null check skips this if the
       // field is already gone.

@@ -91,8 +91,8 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		setContentView(R.layout.main);
 		ButterKnife.bind(this);
 
-		final View selectorView = ButterKnife.findById(mNavigationView.c(0), R.id.nav_header_selector_content);
-		expandButton = ButterKnife.findById(mNavigationView.c(0), R.id.nav_header_selector_action);
+		final View selectorView = ButterKnife.findById(mNavigationView.getHeaderView(0), R.id.nav_header_selector_content);
+		expandButton = ButterKnife.findById(mNavigationView.getHeaderView(0), R.id.nav_header_selector_action);
 		selectorView.setOnClickListener(toggleListener);
 		expandButton.setOnClickListener(toggleListener);
 
@@ -168,8 +168,8 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		// Inflate header
 		gameList = (RecyclerView) LayoutInflater.from(this)
 				.inflate(R.layout.nav_header_games, mNavigationView, false);
-		mNavigationView.a(gameList);
-		mDrawerLayout.a(drawerListener);
+		mNavigationView.addHeaderView(gameList);
+		mDrawerLayout.addDrawerListener(drawerListener);
 		NavGamesAdapter adapter = new NavGamesAdapter(games);
 		gameList.setLayoutManager(new LinearLayoutManager(this));
 		gameList.setAdapter(adapter);
@@ -177,8 +177,8 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		handler = new Handler();
 		mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
-			public boolean a(final MenuItem menuItem) {
-				mDrawerLayout.b();
+			public boolean onNavigationItemSelected(final MenuItem menuItem) {
+				mDrawerLayout.closeDrawers();
 				// Reselecting the item already shown does nothing more, so the same screen is not
 				// rebuilt.
 				if (menuItem.isChecked()) {
@@ -266,11 +266,11 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		disposables = new CompositeDisposable();
 
 		// Set map name in drawer
-		disposables.a(
+		disposables.add(
 				MapManagement.observeCurrentMap()
-						.c(new Function<Optional<Map>, String>() {
+						.map(new Function<Optional<Map>, String>() {
 							@Override
-							public String a(final Optional<Map> selectedMapOptional) {
+							public String apply(final Optional<Map> selectedMapOptional) {
 								// With no map selected, the drawer item shows the "none" text
 								// instead of a map name.
 								if (selectedMapOptional.isPresent()) {
@@ -280,43 +280,43 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 										.getAppContext().getString(R.string.navdrawer_item_map_none);
 							}
 						})
-						.a(new Consumer<String>() {
+						.subscribe(new Consumer<String>() {
 							@Override
-							public void a(String text) {
+							public void accept(String text) {
 								mNavigationView
 										.getMenu().findItem(R.id.nav_map).setTitle(text);
 							}
 						}, new Consumer<Throwable>() {
 							@Override
-							public void a(Throwable throwable) {
+							public void accept(Throwable throwable) {
 								Timber.e(throwable, "Error during setting map title in drawer.");
 							}
 						})
 		);
 
 		// Load interstitial
-		disposables.a(
-				Observable.a(
+		disposables.add(
+				Observable.combineLatest(
 						packManager2.observeAnyPurchased(),
 						MapManagement.observeCurrentMap()
-								.c(new Function<Optional<Map>, Boolean>() {
+								.map(new Function<Optional<Map>, Boolean>() {
 									@Override
-									public Boolean a(Optional<Map> optionalMap) {
+									public Boolean apply(Optional<Map> optionalMap) {
 										return optionalMap.isPresent();
 									}
 								}),
 						new BiFunction<Boolean, Boolean, Boolean>() {
 							@Override
-							public Boolean a(Boolean isAnyPackPurchased, Boolean isMapSelected) {
+							public Boolean apply(Boolean isAnyPackPurchased, Boolean isMapSelected) {
 								return !isAnyPackPurchased && isMapSelected;
 							}
 						})
-						.e()
-						.b(Schedulers.b())
-						.a(AndroidSchedulers.a())
-						.a(new Consumer<Boolean>() {
+						.distinctUntilChanged()
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Consumer<Boolean>() {
 							@Override
-							public void a(Boolean shouldLoad) {
+							public void accept(Boolean shouldLoad) {
 								if (shouldLoad) {
 									interstitial = new MoPubInterstitial(MainActivity.this, getString(R.string.mopub_interstitial_unit_id));
 									interstitial.setKeywords("m_age:24,m_gender:m");
@@ -327,7 +327,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 							}
 						}, new Consumer<Throwable>() {
 							@Override
-							public void a(Throwable throwable) {
+							public void accept(Throwable throwable) {
 								Timber.e(throwable, "Error during setup of MopubInterstitial");
 							}
 						})
@@ -335,20 +335,20 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 
 		// Set up shop badge
 		if (packManager2.hasPacks()) {
-			final BadgeView badge = (BadgeView) MenuItemCompat.a(
+			final BadgeView badge = (BadgeView) MenuItemCompat.getActionView(
 					mNavigationView.getMenu().findItem(R.id.nav_shop));
-			disposables.a(
+			disposables.add(
 					shopMarketingManager.observeBadgeVisible()
-							.b(Schedulers.b())
-							.a(AndroidSchedulers.a())
-							.a(new Consumer<Boolean>() {
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Consumer<Boolean>() {
 								@Override
-								public void a(Boolean visible) {
+								public void accept(Boolean visible) {
 									badge.setText(visible ? getString(R.string.text_shop_new_pack_badge) : null);
 								}
 							}, new Consumer<Throwable>() {
 								@Override
-								public void a(Throwable throwable) {
+								public void accept(Throwable throwable) {
 									Timber.e(throwable, "Error during setup of shop badge.");
 								}
 							})
@@ -406,11 +406,11 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		if (interstitial != null) {
 			interstitial.destroy();
 		}
-		mDrawerLayout.b(this.drawerListener);
+		mDrawerLayout.removeDrawerListener(this.drawerListener);
 		// Resets the update check so a new activity instance checks again.
 		MapManagement.resetUpdateCheck();
 
-		disposables.a();
+		disposables.dispose();
 	}
 
 	public void showMapScreen() {
@@ -451,7 +451,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		final int itemId = item.getItemId();
 		switch (itemId) {
 			case android.R.id.home:
-				mDrawerLayout.e(GravityCompat.START);
+				mDrawerLayout.openDrawer(GravityCompat.START);
 				return true;
 		}
 

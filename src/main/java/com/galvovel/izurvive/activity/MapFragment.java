@@ -245,7 +245,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
         final FrameLayout filterFrame = (FrameLayout) view.findViewById(R.id.filter_frame);
         // The filter drawer cannot be swiped open; it opens only through the filter menu item.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -293,7 +293,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             if (foundMap == null && !MapManagement.isDownloading()) { // don't have map and not downloading
                 Observable
                         .timer(200, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new Consumer<Long>() {
@@ -334,7 +334,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         RequestManager.validateAppVersion(this);
         Tracker tracker = App.getTracker();
         tracker.setScreenName("Map");
@@ -345,7 +345,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
 
         // Ads show only when nothing is purchased and a map is present. Example: purchased=false,
         // hasMap=true shows them; any purchase hides both ad views.
-        disposables.add(Observable.a(
+        disposables.add(Observable.combineLatest(
                 packManager.observeAnyPurchased(),
                 MapManagement.observeCurrentMap().map(new Function<Optional<Map>, Boolean>() {
                     @Override
@@ -359,7 +359,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
                         return !purchased && hasMap;
                     }
                 }
-        ).e().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        ).distinctUntilChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean shouldShowMediationSdks) throws Exception {
                 if (!shouldShowMediationSdks) {
@@ -383,7 +383,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
         disposables.add(
                 Observable
                         .interval(0, 30000L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new Consumer<Long>() {
@@ -465,8 +465,8 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
     public void onStop() {
         super.onStop();
         // Pairs with the register in onStart, so bus events arrive only while started.
-        BusProvider.getInstance().unregister(this);
-        disposables.a();
+        BusProvider.getBus().unregister(this);
+        disposables.dispose();
     }
 
     @Override
@@ -706,7 +706,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
         lootMapData = new LootMapData();
         if (newMap.supportsLoot()) {
             LootMapHelper.loadLootMapData(getContext(), newMap)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<LootMapData>() {
                         @Override
@@ -944,7 +944,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             }
         });
 
-        locationSearchRecyclerView.a(new RecyclerView.OnScrollListener() {
+        locationSearchRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1049,7 +1049,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
 
                             }
                         })
-                        .a(new Snackbar.Callback() {
+                        .addCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 super.onDismissed(snackbar, event);
@@ -1094,7 +1094,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
                 reloadMarkers(true);
                 return true;
             case R.id.menu_filter:
-                if (drawerLayout.g(Gravity.RIGHT)) {
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
                     drawerLayout.openDrawer(Gravity.RIGHT);

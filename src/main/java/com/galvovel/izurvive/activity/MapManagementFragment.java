@@ -84,9 +84,9 @@ public class MapManagementFragment extends BaseFragment
     viewUnbinder = ButterKnife.bind(this, view);
 
     ((AppCompatActivity) getActivity()).setSupportActionBar(mActionBarToolbar);
-    ((AppCompatActivity) getActivity()).a().a(true);
-    ((AppCompatActivity) getActivity()).a().b(R.drawable.ic_menu_24dp);
-    ((AppCompatActivity) getActivity()).a().a(R.string.navdrawer_item_maps);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.navdrawer_item_maps);
 
     List<Map> maps = MapManagement.getMaps();
     // The HashMap alone has no order, so the kinds list keeps first-seen order for the tabs. For
@@ -117,7 +117,7 @@ public class MapManagementFragment extends BaseFragment
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.recyclerview_maps, container, false);
         RecyclerView gridView = (RecyclerView) layout.findViewById(R.id.recycler_view);
-        gridView.a(new SpaceItemDecoration(getContext()));
+        gridView.addItemDecoration(new SpaceItemDecoration(getContext()));
         gridView.setHasFixedSize(true);
         gridView.setItemAnimator(null);
         gridView.setLayoutManager(new GridLayoutManager(container.getContext(), columns));
@@ -163,16 +163,16 @@ public class MapManagementFragment extends BaseFragment
     MapManagement.addListener(this);
 
     for (MapAdapter adapter : mapAdapters.values()) {
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
 
     // Poll the download progress once per second on the main thread
     disposables = new CompositeDisposable();
     // A new container is built on every resume and paired with the release in onPause.
-    disposables.a(Observable.a(1000L, TimeUnit.MILLISECONDS)
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(new Consumer<Long>() {
+    disposables.add(Observable.interval(1000L, TimeUnit.MILLISECONDS)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<Long>() {
               @Override
               public void accept(Long value) {
                 updateDownloadProgress();
@@ -199,7 +199,7 @@ public class MapManagementFragment extends BaseFragment
   public void onPause() {
     super.onPause();
     // Guards the case where no container has been created yet.
-    if (disposables != null) disposables.a();
+    if (disposables != null) disposables.dispose();
     MapManagement.removeListener(this);
   }
 
@@ -232,7 +232,7 @@ public class MapManagementFragment extends BaseFragment
 
   public void refreshAllMapAdapters() {
     for (MapAdapter adapter : mapAdapters.values()) {
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -261,7 +261,7 @@ public class MapManagementFragment extends BaseFragment
   private void returnToMainActivity() {
     if (getActivity() == null) return;
     if (getActivity() instanceof MainActivity) {
-      ((MainActivity) getActivity()).onSetupFailed();
+      ((MainActivity) getActivity()).showMapScreen();
     }
     if (getActivity() instanceof BoardingActivity) {
       startActivity(new Intent(getActivity(), MainActivity.class));
@@ -364,7 +364,7 @@ public class MapManagementFragment extends BaseFragment
           } else if (downloading) {
             Snackbar
                 .make(view, getString(R.string.message_map_still_downloading, map.getName()), Snackbar.LENGTH_SHORT)
-                .b();
+                .show();
           } else {
             // Pulse the download button to hint that the map has to be downloaded first
             AnimatorSet animatorSet = new AnimatorSet();
@@ -435,7 +435,7 @@ public class MapManagementFragment extends BaseFragment
         public void onClick(View v) {
           try {
             MapManagement.removeMap(map);
-            c(holder.e());
+            notifyItemChanged(holder.getAdapterPosition());
             Toast.makeText(getActivity(), getString(R.string.message_map_deleted, map.getName()), Toast.LENGTH_SHORT).show();
           } catch (NotMountedException e) {
             Toast.makeText(getActivity(), getString(R.string.message_sdcard_need_mounted), Toast.LENGTH_LONG).show();
@@ -506,7 +506,7 @@ public class MapManagementFragment extends BaseFragment
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
-            c(index);
+            notifyItemChanged(index);
           }
         });
       }

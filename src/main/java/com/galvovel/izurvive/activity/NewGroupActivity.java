@@ -353,14 +353,14 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
         super.onStart();
         // Registered only while visible. onStop removes it, so the static listener list does not
         // keep a stopped activity.
-        MapManagement.addListener(this);
+        MapManagement.setUpdateListener(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        MapManagement.removeListener(this);
+        MapManagement.removeUpdateListener(this);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
                 // Skin icons are picked by the group's color, so the skin grid is rebound whenever
                 // the group changes.
                 selectedGroup = (Group) parent.getItemAtPosition(position);
-                skinAdapter.f();
+                skinAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -299,7 +299,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
 
         // skinAdapter is the consumer here. It is created in onCreateView, which runs before
         // onStart.
-        disposables.a(packManager.observePacks().c(new Function<List<SkinPack>, List<SkinPack>>()
+        disposables.add(packManager.observePacks().map(new Function<List<SkinPack>, List<SkinPack>>()
         {
             @Override
             public List<SkinPack> apply(@NonNull List<SkinPack> skinPacks) throws Exception
@@ -315,7 +315,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
 
                 return filterPacks;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).c(skinAdapter));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(skinAdapter));
     }
 
 
@@ -324,7 +324,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
     {
         super.onStop();
 
-        disposables.a();
+        disposables.dispose();
     }
 
 
@@ -521,7 +521,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
                     selectedMarkerType = types[position];
 
                     selectedType = selectedMarkerType;
-                    f();
+                    notifyDataSetChanged();
 
                     // Leaving PLAYER clears the name only while it is still exactly the username.
                     // Returning to PLAYER refills it only when it is empty. A custom name is kept
@@ -643,7 +643,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
                         selectedSkinType = type;
 
                         selectedType = selectedSkinType;
-                        f();
+                        notifyDataSetChanged();
                     }
                     else
                     {
@@ -726,7 +726,7 @@ public class NewMarkerDialogFragment extends BaseDialogFragment
                 skinTypes.addAll(pack.getSkinTypes());
             }
 
-            f();
+            notifyDataSetChanged();
         }
 
         public class ViewHolder extends ClickViewHolder

@@ -91,9 +91,9 @@ public class ProfileFragment extends BaseFragment {
         butterKnifeUnbinder = ButterKnife.bind(this, view);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(mActionBarToolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(R.drawable.ic_menu_24dp);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a((CharSequence) null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((CharSequence) null);
 
         // A new container is made for each view, because the one disposed in onDestroyView cannot
         // take new subscriptions.
@@ -107,9 +107,9 @@ public class ProfileFragment extends BaseFragment {
         groupsAdapter = new GroupsAdapter(getActivity(), Cache.getInstance().getGroups());
         // Shows the empty-state text whenever the adapter reports a data change and has no rows.
         // It is observed on the main thread because it touches a view.
-        disposables.a(RxRecyclerViewAdapter.dataChanges(groupsAdapter)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<GroupsAdapter>() {
+        disposables.add(RxRecyclerViewAdapter.dataChanges(groupsAdapter)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<GroupsAdapter>() {
                             @Override
                             public void accept(GroupsAdapter adapter) {
                                 noGroupsTv.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
@@ -150,14 +150,14 @@ public class ProfileFragment extends BaseFragment {
 
         // The FAB is only touched from the main-thread observer. The subscription is held in
         // disposables so onDestroyView cancels it.
-        disposables.a(
-                Observable.b(200, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Long>() {
+        disposables.add(
+                Observable.timer(200, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
-                                mFab.a();
+                                mFab.show();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -192,21 +192,21 @@ public class ProfileFragment extends BaseFragment {
 
             final String message = shouldCreate ? getString(R.string.message_group_created, group.getName()) : getString(R.string.message_group_joined, group.getName());
 
-            Observable.b(500, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Long>() {
+            Observable.timer(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             // The share action passes the application context; shareGroup adds
                             // FLAG_ACTIVITY_NEW_TASK for that reason.
                             Snackbar.make(mGroupsRecyclerView, message, Snackbar.LENGTH_LONG)
-                                    .e(ContextCompat.getColor(getContext(), R.color.snackbar_action_text))
+                                    .setActionTextColor(ContextCompat.getColor(getContext(), R.color.snackbar_action_text))
                                     .setAction(R.string.dialog_group_share_ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             shareGroup(App.getAppContext(), group);
                                         }
-                                    }).b();
+                                    }).show();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -230,7 +230,7 @@ public class ProfileFragment extends BaseFragment {
         // Disposing cancels pending UI callbacks so none of them reach views after the unbind
         // below.
         if (disposables != null)
-            disposables.a();
+            disposables.dispose();
 
         // Must come after disposal, because the @BindView fields are null from here on.
         butterKnifeUnbinder.unbind();
@@ -398,7 +398,7 @@ public class ProfileFragment extends BaseFragment {
             holder.more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    menu.c();
+                    menu.show();
                 }
             });
 

@@ -67,12 +67,12 @@ public class ShopFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, root);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(mActionBarToolbar);
-        ((AppCompatActivity) getActivity()).a().a(true);
-        ((AppCompatActivity) getActivity()).a().b(R.drawable.ic_menu_24dp);
-        ((AppCompatActivity) getActivity()).a().a(R.string.navdrawer_item_unlocks);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.navdrawer_item_unlocks);
 
         packsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        packsRecyclerView.a(new SpaceItemDecoration(getContext()));
+        packsRecyclerView.addItemDecoration(new SpaceItemDecoration(getContext()));
         // The hint flag is read from preferences once, when the adapter is built.
         packsAdapter = new ShopPacksAdapter(shouldShowAdRemovalHint());
         packsRecyclerView.setAdapter(packsAdapter);
@@ -88,13 +88,13 @@ public class ShopFragment extends BaseFragment {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 // Swipes at any position other than 0 are ignored by onHintDismissed.
-                packsAdapter.onHintDismissed(viewHolder.e());
+                packsAdapter.onHintDismissed(viewHolder.getAdapterPosition());
             }
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof ShopPacksAdapter.HintViewHolder)
-                    return b(0, ItemTouchHelper.START | ItemTouchHelper.END);
+                    return makeMovementFlags(0, ItemTouchHelper.START | ItemTouchHelper.END);
 
                 return 0;
             }
@@ -113,8 +113,8 @@ public class ShopFragment extends BaseFragment {
 
         // A new CompositeDisposable is made on each start, paired with the call in onStop.
         disposables = new CompositeDisposable();
-        disposables.a(packManager.observePacks()
-                .c(new Function<List<SkinPack>, List<SkinPack>>() {
+        disposables.add(packManager.observePacks()
+                .map(new Function<List<SkinPack>, List<SkinPack>>() {
                     @Override
                     public List<SkinPack> apply(List<SkinPack> packs) {
                         List<SkinPack> filteredPacks = new ArrayList<>();
@@ -130,15 +130,15 @@ public class ShopFragment extends BaseFragment {
                         return filteredPacks;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(packsAdapter));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(packsAdapter));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ShopFragment extends BaseFragment {
                     // the hint.
                     showHint = false;
                     setAdRemovalHintShown(false); // avoids re-showing
-                    d(position);
+                    notifyItemRemoved(position);
                 }
             });
         }
@@ -290,7 +290,7 @@ public class ShopFragment extends BaseFragment {
             if (position == 0) {
                 showHint = false;
                 setAdRemovalHintShown(false); // avoids re-showing
-                d(position);
+                notifyItemRemoved(position);
             }
         }
 

@@ -65,7 +65,7 @@ public class ShopPackDetailActivity extends PurchaseActivity {
 
         setSupportActionBar(mActionBarToolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adRemovalHintTv.setVisibility(View.VISIBLE);
 
@@ -85,7 +85,7 @@ public class ShopPackDetailActivity extends PurchaseActivity {
         // The container is created here and used again in onStop, so the start and stop calls stay
         // paired on each visible cycle.
         disposables = new CompositeDisposable();
-        disposables.a(Observable.a(
+        disposables.add(Observable.combineLatest(
                 packManager.observePackById(skinPack.getId()),
                 packManager.observeSetting(skinPack.getId()),
 
@@ -95,9 +95,9 @@ public class ShopPackDetailActivity extends PurchaseActivity {
                         return new Pair<>(skinPack, sku);
                     }
                 }
-        ).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Pair<SkinPack, String>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<SkinPack, String>>() {
                     @Override
                     public void accept(Pair<SkinPack, String> p) {
                         // Keep the newest pack so purchasePack launches with its current sku id.
@@ -111,7 +111,7 @@ public class ShopPackDetailActivity extends PurchaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ShopPackDetailActivity extends PurchaseActivity {
         SkinType skinType;
         String drawableId;
 
-        getSupportActionBar().a(skinPack.getTitle());
+        getSupportActionBar().setTitle(skinPack.getTitle());
 
         packDescriptionTv.setText(skinPack.getLongDescription());
 

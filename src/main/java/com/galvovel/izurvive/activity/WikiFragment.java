@@ -45,9 +45,9 @@ public class WikiFragment extends BaseFragment {
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(mActionBarToolbar);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(R.drawable.ic_menu_24dp);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(R.string.navdrawer_item_wiki);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_24dp);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.navdrawer_item_wiki);
 
         // The wiki page relies on JavaScript. The lint warning for this is suppressed on the
         // method.
@@ -56,10 +56,10 @@ public class WikiFragment extends BaseFragment {
         disposables = new CompositeDisposable();
         // Every emission reloads the page, so a purchase made while the wiki is open reloads it
         // with the new parameter.
-        disposables.a(packManager.observeAnyPurchased()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Boolean>() {
+        disposables.add(packManager.observeAnyPurchased()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isPurchased) {
                         Uri.Builder builder = Uri.parse(getString(R.string.wiki_url)).buildUpon();
@@ -103,7 +103,7 @@ public class WikiFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.dispose();
         // The view is destroyed and nulled before unbind, and unbind then clears the same field.
         // The null check keeps a repeated call from destroying it twice.
         if (mWebView != null) {

@@ -33,9 +33,9 @@ public class AnnotationDeleteDialog extends BaseDialogFragment
         final Annotation annotation = (Annotation) getArguments().getSerializable("annotation");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.dialog_marker_delete_title));
-        builder.b(getString(R.string.dialog_marker_delete_message, annotation.getName()));
-        builder.a(getString(R.string.dialog_marker_delete_ok), new DialogInterface.OnClickListener()
+        builder.setTitle(getString(R.string.dialog_marker_delete_title));
+        builder.setMessage(getString(R.string.dialog_marker_delete_message, annotation.getName()));
+        builder.setPositiveButton(getString(R.string.dialog_marker_delete_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -47,7 +47,7 @@ public class AnnotationDeleteDialog extends BaseDialogFragment
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -58,7 +58,7 @@ public class AnnotationDeleteDialog extends BaseDialogFragment
             }
         });
 
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 }

@@ -54,9 +54,9 @@ public class GroupAddDialog extends BaseDialogFragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.dialog_group_required_title);
-        builder.b(R.string.dialog_group_required_message)
-        .a(R.string.dialog_group_required_ok, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.dialog_group_required_title);
+        builder.setMessage(R.string.dialog_group_required_message)
+        .setPositiveButton(R.string.dialog_group_required_ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog,
@@ -65,9 +65,9 @@ public class GroupAddDialog extends BaseDialogFragment
                 onRequiredConfirmed();
             }
         })
-        .b(R.string.dialog_group_required_cancel, null);
+        .setNegativeButton(R.string.dialog_group_required_cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     private void onRequiredConfirmed()
@@ -80,7 +80,7 @@ public class GroupAddDialog extends BaseDialogFragment
         // Other hosts get no reaction to the confirmation.
         if (getActivity() instanceof MainActivity)
         {
-            ((MainActivity) getActivity()).disposeHelper();
+            ((MainActivity) getActivity()).showProfileScreen();
         }
     }
 }

@@ -25,9 +25,9 @@ public class MapUpdateAvailableDialog extends BaseDialogFragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.dialog_map_update_available_title);
-        builder.b(R.string.dialog_map_update_available_message)
-                .a(R.string.dialog_map_update_available_ok, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.dialog_map_update_available_title);
+        builder.setMessage(R.string.dialog_map_update_available_message)
+                .setPositiveButton(R.string.dialog_map_update_available_ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -41,9 +41,9 @@ public class MapUpdateAvailableDialog extends BaseDialogFragment
                         }
                     }
                 })
-                .b(R.string.dialog_map_update_available_cancel, null);
+                .setNegativeButton(R.string.dialog_map_update_available_cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

@@ -17,10 +17,10 @@ public class VersionDialog extends BaseDialogFragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.dialog_version_title);
-        builder.b(R.string.dialog_version_message)
-        .a(R.string.ok, null);
+        builder.setTitle(R.string.dialog_version_title);
+        builder.setMessage(R.string.dialog_version_message)
+        .setPositiveButton(R.string.ok, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -58,17 +58,17 @@ public class RateMeMaybeFragment extends BaseDialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (titleResId != 0)
-            builder.c(titleResId);
-        builder.a(title);
-        builder.b(message);
+            builder.setIcon(titleResId);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(positiveText, this);
-        builder.c(neutralText, this);
-        builder.b(negativeText, this);
+        builder.setPositiveButton(positiveText, this);
+        builder.setNeutralButton(neutralText, this);
+        builder.setNegativeButton(negativeText, this);
 
-        builder.a(this);
+        builder.setOnCancelListener(this);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
