@@ -34,6 +34,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         setStatic(loader, "com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher", null);
         setStatic(loader, "com.galvovel.izurvive.data.Cache", "loaded", true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        loader.loadClass(Host.class.getName()).getMethod("install").invoke(null);
     }
 
     /** A map view as the app builds one, with no tiles to draw. */
