@@ -33,6 +33,9 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         setStatic(loader, "com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher", null);
         setStatic(loader, "com.galvovel.izurvive.data.Cache", "loaded", true);
+        setStatic(loader, "com.galvovel.izurvive.data.AdManager", "lastAdTime", 0L);
+        setStatic(loader, "com.galvovel.izurvive.data.MapManagement", "lastUpdateCheck", 0L);
+        setStatic(loader, "com.galvovel.izurvive.data.MapManagement", "updateListener", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         loader.loadClass(Host.class.getName()).getMethod("install").invoke(null);
     }

@@ -17,7 +17,7 @@ import com.galvovel.izurvive.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class MapManagementTest {
 
-    static void sideLoad(Map map) throws Exception {
+    public static void sideLoad(Map map) throws Exception {
         File file = map.getFile();
         file.getParentFile().mkdirs();
         file.createNewFile();
