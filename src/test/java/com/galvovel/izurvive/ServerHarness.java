@@ -20,7 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import server.MapMarkersServer;
 
@@ -69,7 +71,9 @@ public class ServerHarness extends ExternalResource {
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            // Wakes as soon as a message arrives: loopj holds its response handlers only weakly
+            // while their message waits in the queue.
+            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -100,8 +100,9 @@ public class BoundedMapView extends MapView {
   @Override
   public double getMinZoomLevel() {
 
-    // Stays 0 until onSizeChanged runs with a scrollable area limit set.
-    return minZoomLevel;
+    // The view-size minimum, which is 0 until onSizeChanged runs with a scrollable area limit set,
+    // but never below the tile archive's own minimum zoom.
+    return Math.max(minZoomLevel, super.getMinZoomLevel());
   }
 
   @Override

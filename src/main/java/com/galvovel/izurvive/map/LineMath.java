@@ -52,10 +52,10 @@ public class LineMath {
 			if (res.onEdge) result.add(res);
 		}
 		if (result.size() < 2) {
-			Vector2 rectPoint = new Vector2((rect.right - rect.left) / 2, (rect.bottom - rect.top) / 2);
+			Vector2 rectPoint = new Vector2(rect.left + (rect.right - rect.left) / 2, rect.top + (rect.bottom - rect.top) / 2);
 			// We need at least 2 intersection points to generate usable line,
 			// so if there is not enough, we need to add more data
-			// First sort ALL intersection points by distance to the point (width / 2, height / 2) and then get
+			// First sort ALL intersection points by distance to the rect's centre and then get
 			// a suitable amount of closest points.
 			List<Pair<Vector2,Double>> distances = new ArrayList<>();
 			for (LineIntersectionResult res : results) {

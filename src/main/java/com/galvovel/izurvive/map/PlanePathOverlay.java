@@ -241,7 +241,7 @@ public class PlanePathOverlay extends Overlay {
     }
 
     // Reference point for the angle sort, taken from the rect
-    Vector2 center = new Vector2((rect.right - rect.left) / 2, (rect.bottom - rect.top) / 2);
+    Vector2 center = new Vector2(rect.left + (rect.right - rect.left) / 2, rect.top + (rect.bottom - rect.top) / 2);
 
     // Build a clockwise order list with all four rect points and its angles in relation to the center
     Vector2 tl = new Vector2(rect.left, rect.top);

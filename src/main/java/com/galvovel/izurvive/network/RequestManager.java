@@ -22,6 +22,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,6 +46,18 @@ public class RequestManager {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
+    /**
+     * loopj holds a response handler only weakly while its result waits for the main thread, so
+     * each handler is kept here from its request until it has finished.
+     */
+    private static final Set<AsyncHttpResponseHandler> pending =
+            Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
+    private static <T extends AsyncHttpResponseHandler> T keep(T handler) {
+        pending.add(handler);
+        return handler;
+    }
+
     public static void fetchAnnotations(final RequestManagerCallback callback, final Group group) {
         // Group name and password are Base64-encoded into the path, together with the fixed API
         // version "3.0".
@@ -53,7 +66,12 @@ public class RequestManager {
         String url = buildApiUrl(path);
         try {
             String urlString = toAsciiUrl(url);
-            client.get(urlString, (new JsonHttpResponseHandler() {
+            client.get(urlString, keep(new JsonHttpResponseHandler() {
+                @Override
+                public void onFinish() {
+                    pending.remove(this);
+                }
+
                 @Override
                 public void onSuccess(JSONArray response) {
                     // A top-level array is not parsed, and no callback fires in that case.
@@ -171,7 +189,7 @@ public class RequestManager {
             // The body is encoded as UTF-8 so that non-ASCII names survive.
             StringEntity entity = new StringEntity(json.toString(), "UTF-8");
             client.post(context, url, entity, "application/json",
-                    new AsyncHttpResponseHandler() {
+                    keep(new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart");
@@ -189,9 +207,10 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
+                            pending.remove(this);
                             Timber.v("onFinish");
                         }
-                    });
+                    }));
         } catch (UnsupportedEncodingException e) {
             Timber.e("Post annotation - encoding not supported");
         } catch (JSONException e) {
@@ -218,7 +237,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
 
-            client.delete(context, urlString, new AsyncHttpResponseHandler() {
+            client.delete(context, urlString, keep(new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     Timber.v("onStart delete");
@@ -236,9 +255,10 @@ public class RequestManager {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                     Timber.v("onFinish delete");
                 }
-            });
+            }));
         } catch (MalformedURLException e) {
             Timber.d(e, "Delete annotation - malformed URI");
         } catch (URISyntaxException e) {
@@ -274,7 +294,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.post(urlString,
-                    new AsyncHttpResponseHandler() {
+                    keep(new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart createGroup");
@@ -309,9 +329,10 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
+                            pending.remove(this);
                             Timber.v("onFinish createGroup");
                         }
-                    }
+                    })
             );
         } catch (MalformedURLException e) {
             Timber.d(e, "Create group - malformed URI");
@@ -330,7 +351,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    new AsyncHttpResponseHandler() {
+                    keep(new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart validiateGroup");
@@ -369,9 +390,10 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
+                            pending.remove(this);
                             Timber.v("onFinish validiateGroup");
                         }
-                    });
+                    }));
         } catch (MalformedURLException e) {
             Timber.d(e, "Validate group - malformed URI");
         } catch (URISyntaxException e) {
@@ -389,7 +411,12 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    new JsonHttpResponseHandler() {
+                    keep(new JsonHttpResponseHandler() {
+                        @Override
+                        public void onFinish() {
+                            pending.remove(this);
+                        }
+
                         @Override
                         public void onSuccess(JSONArray response) {
                             // do nothing
@@ -427,7 +454,7 @@ public class RequestManager {
                                                  JSONObject errorResponse) {
                             Timber.d(throwable, "Validating app version failed");
                         }
-                    });
+                    }));
         } catch (MalformedURLException e) {
             Timber.d(e, "Validate version - malformed URI");
         } catch (URISyntaxException e) {
@@ -446,7 +473,12 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    new JsonHttpResponseHandler() {
+                    keep(new JsonHttpResponseHandler() {
+                        @Override
+                        public void onFinish() {
+                            pending.remove(this);
+                        }
+
                         @Override
                         public void onSuccess(JSONArray response) {
                             // do nothing
@@ -475,7 +507,7 @@ public class RequestManager {
                                                  JSONObject errorResponse) {
                             Timber.d(throwable, "Requesting map-hashes - failure");
                         }
-                    });
+                    }));
         } catch (MalformedURLException e) {
             Timber.d(e, "Requesting map-hashes - malformed URI");
         } catch (URISyntaxException e) {

@@ -19,15 +19,15 @@ public class SearchLocationTest {
 
     @Test
     public void typedGameCoordinatesTurnIntoTheirMapPoint() {
-        // x 7680 is the map's centre line; y 7680 + 0.0138 * 556597.45 m lies at 5 degrees north.
-        SearchLocation location = new SearchLocation(params, "loc 7680 15360.9");
+        // x 7680 is the map's centre line; y 7680 + 0.000862 * 8399737.9 m lies at 60 degrees north.
+        SearchLocation location = new SearchLocation(params, "loc 7680 14920.57");
         assertTrue(location.isComplete());
         GeoPoint point = location.getCoordinate();
         assertEquals(0.0, point.getLongitude(), 1e-6);
-        assertEquals(5.0, point.getLatitude(), 0.01);
+        assertEquals(60.0, point.getLatitude(), 0.01);
 
         GeoPoint west = new SearchLocation(params, "/location 0, 7680").getCoordinate();
-        assertEquals(-5.0, west.getLongitude(), 0.01);
+        assertEquals(-80.04, west.getLongitude(), 0.01);
         assertEquals(0.0, west.getLatitude(), 1e-6);
     }
 
@@ -45,7 +45,7 @@ public class SearchLocationTest {
         switched.dy = params.dy;
         switched.switchAxis = true;
         GeoPoint point = SearchLocation.getGeoFromGameLocation(switched, 7680, 0);
-        assertEquals(-5.0, point.getLongitude(), 0.01);
+        assertEquals(-80.04, point.getLongitude(), 0.01);
         assertNull(SearchLocation.getGeoFromGameLocation(null, 1, 2));
     }
 }

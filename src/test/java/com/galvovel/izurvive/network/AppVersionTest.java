@@ -1,17 +1,15 @@
 package com.galvovel.izurvive.network;
 
 import static com.galvovel.izurvive.ServerHarness.await;
-import static com.galvovel.izurvive.ServerHarness.calls;
-import static com.galvovel.izurvive.ServerHarness.recorder;
 
 import com.galvovel.izurvive.AppTestRunner;
 import com.galvovel.izurvive.ServerHarness;
-
-import java.util.List;
+import com.galvovel.izurvive.activity.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class AppVersionTest {
@@ -20,9 +18,8 @@ public class AppVersionTest {
     public ServerHarness server = new ServerHarness("3.1");
 
     @Test
-    public void aRequiredVersionAboveTheAppsIsReported() throws Exception {
-        final List<String> calls = calls();
-        RequestManager.validateAppVersion(recorder(RequestManagerCallback.class, calls));
-        await(() -> calls.contains("onVersionTooLow"));
+    public void theMapScreenAsksForAnUpdateWhenTheServerRequiresANewerApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_version_dialog") != null);
     }
 }
