@@ -104,8 +104,8 @@ public class MapFragmentTest {
         assertTrue(fragment.pathFabToolbarLayout.isToolbar());
         fragment.onTap(new GeoPoint(0.0, 0.0));
         fragment.onTap(new GeoPoint(0.0, 1.0));
-        String measured = distance.getText().toString();
-        assertFalse(measured, measured.equals("0m"));
+        // One degree of this 160-degree, 15360 m wide map is 96 m.
+        assertEquals("96m", distance.getText().toString());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.duration_run_tv).getVisibility());
 
         fragment.getView().findViewById(R.id.close_btn).performClick();

@@ -19,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -212,6 +213,16 @@ public class MapJobsTest {
         idle();
         assertEquals(1, markers(fragment).size());
         await(() -> onServer(group).size() == 1);
+
+        BoundedMapView mapView = MapFragmentTest.mapView(fragment);
+        android.graphics.Point at = mapView.getProjection().toPixels(new GeoPoint(1.0, 1.0), null);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0);
+        markers(fragment).onTouchEvent(down, mapView);
+        markers(fragment).onLongPress(down, mapView);
+        markers(fragment).onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at.x + 60, at.y + 60, 0), mapView);
+        markers(fragment).onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at.x + 60, at.y + 60, 0), mapView);
+        await(() -> onServer(group).iterator().next().getCoordinate().getLatitude() < 0.9);
+        assertTrue("the move is saved", Cache.getInstance().getAnnotations().iterator().next().getCoordinate().getLongitude() > 1.1);
 
         App.setUsername("bob");
         Annotation bobs = new Annotation(com.galvovel.izurvive.model.AnnotationType.TENT, group, new com.galvovel.izurvive.model.SkinType(0));
