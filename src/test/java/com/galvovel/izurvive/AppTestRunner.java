@@ -33,6 +33,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         setStatic(loader, "com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher", null);
         setStatic(loader, "com.galvovel.izurvive.data.Cache", "loaded", true);
+        setStatic(loader, "com.galvovel.izurvive.activity.App", "username", null);
         setStatic(loader, "butterknife.internal.DebouncingOnClickListener", "enabled", true);
         setStatic(loader, "com.galvovel.izurvive.data.AdManager", "lastAdTime", 0L);
         setStatic(loader, "com.galvovel.izurvive.data.MapManagement", "lastUpdateCheck", 0L);
