@@ -15,9 +15,16 @@ import org.robolectric.shadows.ShadowDownloadManager;
 @Implements(DownloadManager.class)
 public class DownloadManagerShadow extends ShadowDownloadManager {
 
+    /** For a test: the next download is refused, as on a device without a usable download service. */
+    public static boolean refuseNext;
+
     @Implementation
     @Override
     protected long enqueue(DownloadManager.Request request) {
+        if (refuseNext) {
+            refuseNext = false;
+            throw new SecurityException("the download service refused the request");
+        }
         long id = super.enqueue(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
         return id;
