@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.galvovel.h1z1map.R;
 import com.galvovel.izurvive.activity.App;
 import com.galvovel.izurvive.activity.BoardingActivity;
+import com.galvovel.izurvive.activity.ScreensTest;
 import com.galvovel.izurvive.activity.StartActivity;
 
 import java.io.File;
@@ -55,18 +56,29 @@ public class StartApp {
                 ((EditText) activity.findViewById(R.id.username_edit_text)).setText("player");
                 activity.findViewById(R.id.boarding_next_button).performClick();
                 save(activity);
+                View map = ScreensTest.withText(activity.getWindow().getDecorView(), "Coastal State");
+                map.findViewById(R.id.download).performClick();
+                ServerHarness.finishDownloads();
+                save(activity);
+                ((View) map.getParent()).performClick();
             }
         }
         server.after();
     }
 
     private void save(Activity activity) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
         View root = activity.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = null;
+        // The map asks for its tiles while it draws, so the screen is drawn once, given time to
+        // load them, and drawn again.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, (++screen) + "-" + activity.getClass().getSimpleName() + ".png");

@@ -128,7 +128,7 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
         // come after setHomeAsUpIndicator, because the text animation tints getNavigationIcon().
         onColorChanged(mCurrentGroupColor, mCurrentGroupColor);
 
-        ColorAdapter colorAdapter = new ColorAdapter(this, colors, colors.get(0));
+        ColorAdapter colorAdapter = new ColorAdapter(this, colors, mCurrentGroupColor);
         colorAdapter.setOnColorChangedListener(this);
 
         int COLUMN_WIDTH_DP = 52;
@@ -213,7 +213,7 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
                         }
                         else
                         {
-                            mGroupNameEt.getBackground().setColorFilter(ContextCompat.getColor(NewGroupActivity.this, R.color.error_color), PorterDuff.Mode.DST_IN);
+                            mGroupNameEt.getBackground().setColorFilter(ContextCompat.getColor(NewGroupActivity.this, R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
                 }));
@@ -273,7 +273,7 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
                         }
                         else
                         {
-                            mGroupPasswordEt.getBackground().setColorFilter(ContextCompat.getColor(NewGroupActivity.this, R.color.error_color), PorterDuff.Mode.DST_IN);
+                            mGroupPasswordEt.getBackground().setColorFilter(ContextCompat.getColor(NewGroupActivity.this, R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
                 }));

@@ -91,8 +91,8 @@ public class BoundedMapView extends MapView {
 
 
       // Lifts the current zoom to the new minimum.
-      if (getZoomLevel() < minZoomLevel) {
-        getController().setZoom(minZoomLevel);
+      if (getZoomLevel() < getMinZoomLevel()) {
+        getController().setZoom(getMinZoomLevel());
       }
     }
   }

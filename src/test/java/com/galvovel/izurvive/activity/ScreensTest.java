@@ -43,7 +43,7 @@ public class ScreensTest {
     public ServerHarness server = new ServerHarness();
 
     /** The view that holds a text view with this text. */
-    static android.view.View withText(android.view.View root, String text) {
+    public static android.view.View withText(android.view.View root, String text) {
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
