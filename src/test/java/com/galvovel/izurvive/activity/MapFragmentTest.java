@@ -102,11 +102,12 @@ public class MapFragmentTest {
 
         fragment.pathFab.performClick();
         assertTrue(fragment.pathFabToolbarLayout.isToolbar());
-        fragment.onTap(new GeoPoint(0.0, 0.0));
-        fragment.onTap(new GeoPoint(0.0, 1.0));
-        // One degree of this 160-degree, 15360 m wide map is 96 m.
-        assertEquals("96m", distance.getText().toString());
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.duration_run_tv).getVisibility());
+        fragment.onTap(new GeoPoint(0.0, -40.0));
+        fragment.onTap(new GeoPoint(0.0, 40.0));
+        // One degree of this 160-degree, 15360 m wide map is 96 m; runs at 5 m/s, sprints at 7 m/s.
+        assertEquals("7,680m", distance.getText().toString());
+        assertEquals("26min", ((TextView) fragment.getView().findViewById(R.id.duration_run_tv)).getText().toString());
+        assertEquals("18min", ((TextView) fragment.getView().findViewById(R.id.duration_sprint_tv)).getText().toString());
 
         fragment.getView().findViewById(R.id.close_btn).performClick();
         assertFalse(fragment.pathFabToolbarLayout.isToolbar());
