@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.galvovel.h1z1map.R;
 import com.galvovel.izurvive.AppTestRunner;
@@ -44,6 +45,9 @@ public class MainActivityTest {
     public void eachDrawerItemOpensItsScreen() {
         MainActivity activity = main();
         assertTrue(content(activity) instanceof MapFragment);
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        View badge = nav.getMenu().findItem(R.id.nav_shop).getActionView();
+        assertEquals("the new pack's badge", View.VISIBLE, badge.getVisibility());
         int[] items = {R.id.nav_maps, R.id.nav_wiki, R.id.nav_profile, R.id.nav_communities, R.id.nav_shop, R.id.nav_map};
         Class<?>[] screens = {MapManagementFragment.class, WikiFragment.class, ProfileFragment.class,
                 CommunityFragment.class, ShopFragment.class, MapFragment.class};
@@ -51,6 +55,8 @@ public class MainActivityTest {
             pick(activity, items[i]);
             assertEquals(screens[i], content(activity).getClass());
         }
+
+        assertEquals("seen once the shop was opened", View.INVISIBLE, badge.getVisibility());
 
         pick(activity, R.id.nav_attributions);
         assertEquals(AttributionActivity.class.getName(),
