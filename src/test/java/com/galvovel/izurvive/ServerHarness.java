@@ -71,8 +71,7 @@ public class ServerHarness extends ExternalResource {
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            // Wakes as soon as a message arrives: loopj holds its response handlers only weakly
-            // while their message waits in the queue.
+            // Wakes as soon as a message arrives: loopj posts each response to the main looper.
             ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -158,7 +158,7 @@ public class IabHelper {
                     return true;
                 }
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                        new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
+                        new Purchase(ITEM_TYPE_INAPP, purchaseData));
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
             }
@@ -220,7 +220,7 @@ public class IabHelper {
             ArrayList<String> signatures = items.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; data != null && i < data.size(); i++) {
                 if (verifyPurchase(data.get(i), signatures.get(i))) {
-                    inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+                    inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, data.get(i)));
                 } else if (debugLog) {
                     Timber.w("Purchase signature verification failed, purchase not added.");
                 }

@@ -4,23 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the billing service reports it: its JSON and the signature over that JSON.
+ * A purchase as the billing service reports it: its item type and product id.
  */
 public class Purchase {
     String itemType;
     String sku;
-    String originalJson;
-    String signature;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         sku = new JSONObject(jsonPurchaseInfo).optString("productId");
     }
 
     public String getItemType() { return itemType; }
     public String getSku() { return sku; }
-    public String getOriginalJson() { return originalJson; }
-    public String getSignature() { return signature; }
 }

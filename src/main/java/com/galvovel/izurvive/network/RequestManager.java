@@ -22,7 +22,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,18 +45,6 @@ public class RequestManager {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    /**
-     * loopj holds a response handler only weakly while its result waits for the main thread, so
-     * each handler is kept here from its request until it has finished.
-     */
-    private static final Set<AsyncHttpResponseHandler> pending =
-            Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
-
-    private static <T extends AsyncHttpResponseHandler> T keep(T handler) {
-        pending.add(handler);
-        return handler;
-    }
-
     public static void fetchAnnotations(final RequestManagerCallback callback, final Group group) {
         // Group name and password are Base64-encoded into the path, together with the fixed API
         // version "3.0".
@@ -66,12 +53,7 @@ public class RequestManager {
         String url = buildApiUrl(path);
         try {
             String urlString = toAsciiUrl(url);
-            client.get(urlString, keep(new JsonHttpResponseHandler() {
-                @Override
-                public void onFinish() {
-                    pending.remove(this);
-                }
-
+            client.get(urlString, (new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONArray response) {
                     // A top-level array is not parsed, and no callback fires in that case.
@@ -189,7 +171,7 @@ public class RequestManager {
             // The body is encoded as UTF-8 so that non-ASCII names survive.
             StringEntity entity = new StringEntity(json.toString(), "UTF-8");
             client.post(context, url, entity, "application/json",
-                    keep(new AsyncHttpResponseHandler() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart");
@@ -207,10 +189,9 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
-                            pending.remove(this);
                             Timber.v("onFinish");
                         }
-                    }));
+                    });
         } catch (UnsupportedEncodingException e) {
             Timber.e("Post annotation - encoding not supported");
         } catch (JSONException e) {
@@ -237,7 +218,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
 
-            client.delete(context, urlString, keep(new AsyncHttpResponseHandler() {
+            client.delete(context, urlString, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     Timber.v("onStart delete");
@@ -255,10 +236,9 @@ public class RequestManager {
 
                 @Override
                 public void onFinish() {
-                    pending.remove(this);
                     Timber.v("onFinish delete");
                 }
-            }));
+            });
         } catch (MalformedURLException e) {
             Timber.d(e, "Delete annotation - malformed URI");
         } catch (URISyntaxException e) {
@@ -294,7 +274,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.post(urlString,
-                    keep(new AsyncHttpResponseHandler() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart createGroup");
@@ -329,10 +309,9 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
-                            pending.remove(this);
                             Timber.v("onFinish createGroup");
                         }
-                    })
+                    }
             );
         } catch (MalformedURLException e) {
             Timber.d(e, "Create group - malformed URI");
@@ -351,7 +330,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    keep(new AsyncHttpResponseHandler() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             Timber.v("onStart validiateGroup");
@@ -390,10 +369,9 @@ public class RequestManager {
 
                         @Override
                         public void onFinish() {
-                            pending.remove(this);
                             Timber.v("onFinish validiateGroup");
                         }
-                    }));
+                    });
         } catch (MalformedURLException e) {
             Timber.d(e, "Validate group - malformed URI");
         } catch (URISyntaxException e) {
@@ -411,12 +389,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    keep(new JsonHttpResponseHandler() {
-                        @Override
-                        public void onFinish() {
-                            pending.remove(this);
-                        }
-
+                    new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(JSONArray response) {
                             // do nothing
@@ -454,7 +427,7 @@ public class RequestManager {
                                                  JSONObject errorResponse) {
                             Timber.d(throwable, "Validating app version failed");
                         }
-                    }));
+                    });
         } catch (MalformedURLException e) {
             Timber.d(e, "Validate version - malformed URI");
         } catch (URISyntaxException e) {
@@ -473,12 +446,7 @@ public class RequestManager {
         try {
             String urlString = toAsciiUrl(url);
             client.get(urlString,
-                    keep(new JsonHttpResponseHandler() {
-                        @Override
-                        public void onFinish() {
-                            pending.remove(this);
-                        }
-
+                    new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(JSONArray response) {
                             // do nothing
@@ -507,7 +475,7 @@ public class RequestManager {
                                                  JSONObject errorResponse) {
                             Timber.d(throwable, "Requesting map-hashes - failure");
                         }
-                    }));
+                    });
         } catch (MalformedURLException e) {
             Timber.d(e, "Requesting map-hashes - malformed URI");
         } catch (URISyntaxException e) {

@@ -89,6 +89,8 @@ public class GroupsTest {
         TextView passwordError = (TextView) submit(name, "wrong", false).findViewById(R.id.group_password_error);
         assertEquals("Wrong password.", passwordError.getText().toString());
         assertTrue(submit(name, "secret", false).isFinishing());
+        // The Base64 of this password holds a '/', which the app escapes in the path.
+        assertTrue(submit("grp/+" + name, "pa?ss", true).isFinishing());
     }
 
     private static PopupMenu popup(View more) throws Exception {

@@ -37,24 +37,6 @@ public class RequestManagerTest {
     private final String name = "grp/+" + System.nanoTime();
 
     @Test
-    public void aGroupIsCreatedOnceAndJoinedOnlyWithItsPassword() throws Exception {
-        final List<String> calls = calls();
-        RequestManagerGroupCallback callback = recorder(RequestManagerGroupCallback.class, calls);
-        RequestManager.createGroup(new Group(name, "pa?ss"), callback);
-        await(() -> calls.size() == 1);
-        RequestManager.createGroup(new Group(name, "other"), callback);
-        await(() -> calls.size() == 2);
-        RequestManager.validateGroup(new Group(name, "pa?ss"), callback);
-        await(() -> calls.size() == 3);
-        RequestManager.validateGroup(new Group(name, "wrong"), callback);
-        await(() -> calls.size() == 4);
-        RequestManager.validateGroup(new Group(name + "x", "pa?ss"), callback);
-        await(() -> calls.size() == 5);
-
-        assertEquals("[onGroupCreated, onGroupConflict, onGroupValid, onGroupForbidden, onGroupNotFound]", calls.toString());
-    }
-
-    @Test
     public void aPostedMarkerIsFetchedByAnotherMemberAndDeleted() throws Exception {
         final List<String> calls = calls();
         Group group = new Group(name, "secret", GroupColor.RED, true);

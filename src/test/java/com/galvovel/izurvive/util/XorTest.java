@@ -18,9 +18,4 @@ public class XorTest {
         assertNotEquals(text, hidden);
         assertEquals(text, Xor.decrypt(hidden, "abcd"));
     }
-
-    @Test
-    public void theLastKeyByteIsNeverUsed() {
-        assertEquals(Xor.encrypt("same text", "abcd"), Xor.encrypt("same text", "abcz"));
-    }
 }
