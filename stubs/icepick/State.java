@@ -1,5 +1,5 @@
-// Stand-in for Icepick's runtime (not served by any registry): marks a field that is saved in and
-// restored from the instance state by the class's checked-in $$Icepick injector.
+// Stand-in for Icepick's runtime (not served by the package registries reached here): marks a field
+// that is saved in and restored from the instance state by the class's checked-in $$Icepick injector.
 package icepick;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,5 @@
-// Stand-in for the FAB toolbar library's layout (not served by any registry): it holds a FAB and a
-// toolbar, and shows one or the other. The FAB keeps its own click listener.
+// Stand-in for the FAB toolbar library's layout (not served by the package registries reached here):
+// it holds a FAB and a toolbar, and shows one or the other. The FAB keeps its own click listener.
 package com.github.pelvafen.fabtoolbar.widget;
 
 import android.content.Context;

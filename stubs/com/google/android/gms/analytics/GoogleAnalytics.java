@@ -1,4 +1,5 @@
-// Stand-in for Google Analytics (not served by any registry): hands out trackers that record nothing.
+// Stand-in for Google Analytics (not served by the package registries reached here): hands out
+// trackers that record nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

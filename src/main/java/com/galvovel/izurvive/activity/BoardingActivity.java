@@ -39,7 +39,7 @@ public class BoardingActivity extends AppCompatActivity {
   public void showNextPage() {
     Fragment current = getSupportFragmentManager().findFragmentById(R.id.boarding_container);
     if (current instanceof BoardingProfileFragment && !((BoardingProfileFragment) current).saveUsername()) {
-      Toast.makeText(this, R.string.message_username_empty, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.message_username_requirements, Toast.LENGTH_SHORT).show();
       return;
     }
     page++;

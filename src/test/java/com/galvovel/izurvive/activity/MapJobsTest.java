@@ -199,7 +199,9 @@ public class MapJobsTest {
         add.getView().findViewById(R.id.positive_button).performClick();
         idle();
         assertTrue("an empty name is refused", add.isAdded());
-        assertEquals(View.VISIBLE, add.getView().findViewById(R.id.marker_name_error).getVisibility());
+        TextView nameError = (TextView) add.getView().findViewById(R.id.marker_name_error);
+        assertEquals(View.VISIBLE, nameError.getVisibility());
+        assertEquals("Give the marker a name.", nameError.getText().toString());
 
         RecyclerView skins = (RecyclerView) add.getView().findViewById(R.id.marker_skin_recycler_view);
         skins.measure(0, 0);
@@ -249,6 +251,7 @@ public class MapJobsTest {
         }
         fragment.onAnnotationTap(own);
         AlertDialog delete = (AlertDialog) dialog(activity, "fragment_annotation_delete_dialog").getDialog();
+        assertEquals("Delete the marker \"camp\"?", ((TextView) delete.findViewById(android.R.id.message)).getText().toString());
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, markers(fragment).size());

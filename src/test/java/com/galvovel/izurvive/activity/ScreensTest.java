@@ -67,7 +67,7 @@ public class ScreensTest {
         boarding.findViewById(R.id.boarding_next_button).performClick();
         idle();
         boarding.findViewById(R.id.boarding_next_button).performClick();
-        assertEquals("Please enter a username.", ShadowToast.getTextOfLatestToast());
+        assertEquals("A username can't be empty.", ShadowToast.getTextOfLatestToast());
 
         ((EditText) boarding.findViewById(R.id.username_edit_text)).setText("alice");
         boarding.findViewById(R.id.boarding_next_button).performClick();

@@ -2,10 +2,15 @@ package com.galvovel.izurvive.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvovel.izurvive.activity.App;
+import com.galvovel.izurvive.model.Annotation;
+import com.galvovel.izurvive.model.AnnotationType;
+import com.galvovel.izurvive.model.Group;
+import com.galvovel.izurvive.model.GroupColor;
 import com.galvovel.izurvive.model.SkinPack;
 import com.galvovel.izurvive.model.SkinType;
 
@@ -51,7 +56,12 @@ public class PackManagerTest {
 
     @Test
     public void skinNamesMatchTheirImages() {
-        assertEquals("premium_legacy", new SkinType(1).getDrawableIdentifier());
+        for (int id = 0; id <= 13; id++) {
+            for (GroupColor color : GroupColor.values()) {
+                Annotation marker = new Annotation(AnnotationType.PLAYER, new Group("g", "p", color, true), new SkinType(id));
+                assertNotEquals("skin " + id + " " + color, 0, marker.getDrawableIdentifier(App.getAppContext()));
+            }
+        }
         assertEquals("Premium classic", new SkinType(1).getDisplayName());
         assertEquals("Premium", new SkinType(2).getDisplayName());
     }
