@@ -3,7 +3,6 @@ package com.galvovel.izurvive.activity;
 import static com.galvovel.izurvive.ServerHarness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,9 +86,12 @@ public class ShopTest {
         Host.billingService.own("sku.pack.tactical", "{\"productId\":\"sku.pack.tactical\"}", "c2lnbmF0dXJl");
 
         ShopPackDetailActivity activity = detail(tactical);
+        // The button shows the pack as unlocked at once, and offers it again once the store's
+        // inventory has come back without the purchase.
+        Button purchase = (Button) activity.findViewById(R.id.purchase_button);
+        await(purchase::isEnabled);
 
         assertFalse("the inventory drops the purchase", App.getPackManager().getPacks().get(2).isPurchased());
-        assertTrue(((Button) activity.findViewById(R.id.purchase_button)).isEnabled());
     }
 
     @Test
