@@ -91,6 +91,9 @@ public class AttributionFragment extends BaseFragment {
      * Read attributions.json and fill groupData/childData
      */
     public void loadAttributions() throws IOException {
+        // A view made again for a kept fragment loads into empty lists.
+        groupData.clear();
+        childData.clear();
         // The whole asset is read in one call into a buffer sized by available(), then decoded
         // with the platform default charset.
         InputStream inputStream = this.getActivity().getAssets().open("attributions.json");

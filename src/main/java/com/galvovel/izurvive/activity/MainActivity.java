@@ -261,6 +261,8 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 			switchContent(new MapFragment());
 			mNavigationView.getMenu().findItem(R.id.nav_map)
 					.setChecked(true);
+		} else {
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		}
 
 		disposables = new CompositeDisposable();
@@ -317,6 +319,9 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						.subscribe(new Consumer<Boolean>() {
 							@Override
 							public void accept(Boolean shouldLoad) {
+								if (interstitial != null) {
+									interstitial.destroy();
+								}
 								if (shouldLoad) {
 									interstitial = new MoPubInterstitial(MainActivity.this, getString(R.string.mopub_interstitial_unit_id));
 									interstitial.setKeywords("m_age:24,m_gender:m");

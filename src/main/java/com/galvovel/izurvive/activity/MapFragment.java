@@ -589,7 +589,7 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             return;
         }
         // Assigned before the checks below, so a later call with the same map returns at the first
-        // check even when this call stops early.
+        // check even when this call stops early, unless its archive could not be opened.
         currentMap = newMap;
 
         if (!StorageUtils.isExternalStorageMounted()) {
@@ -604,7 +604,9 @@ public class MapFragment extends BaseFragment implements MapManagementListener, 
             archive = MBOfflineTilesFileArchive.open(mapFile);
         } catch (SQLiteException e) {
             // If the archive cannot be opened, the method returns and mapReady keeps its old
-            // value.
+            // value; a later call tries this map again.
+            Timber.e(e, "Map file %s cannot be opened", mapFile);
+            currentMap = null;
             return;
         }
 

@@ -88,7 +88,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder>
 
         holder.fillColor.setVisibility(wasSelected ? View.VISIBLE : View.INVISIBLE);
 
-        GradientDrawable fillBackground = (GradientDrawable) holder.fillColor.getBackground();
+        GradientDrawable fillBackground = (GradientDrawable) holder.fillColor.getBackground().mutate();
         fillBackground.setColor(colorCode);
 
         holder.selected.setVisibility(wasSelected ? View.VISIBLE : View.INVISIBLE);

@@ -57,8 +57,14 @@ public class LootMapHelper {
 
         final Gson gson = gsonBuilder.create();
 
-        final HashMap<LootCategory, List<LootItem>> lootData = gson.fromJson(isr, new TypeToken<HashMap<LootCategory, List<LootItem>>>() {
-        }.getType());
+        final HashMap<LootCategory, List<LootItem>> lootData;
+        try {
+            lootData = gson.fromJson(isr, new TypeToken<HashMap<LootCategory, List<LootItem>>>() {
+            }.getType());
+        } finally {
+            // Closing the reader closes the asset stream, on success and on a parse error.
+            isr.close();
+        }
 
         final HashMap<LootType, List<LootItem>> lootItemsByType = new HashMap<LootType, List<LootItem>>();
         final HashMap<LootCategory, Set<LootType>> categoryTypes = new HashMap<LootCategory, Set<LootType>>();

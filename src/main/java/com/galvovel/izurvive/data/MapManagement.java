@@ -224,7 +224,12 @@ public class MapManagement implements RequestManagerMapVersionsListener {
 		listeners.put(listener, null);
 
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		// Registered again on every call.
+		// Registered once: an earlier registration is dropped first, so each completion arrives once.
+		try {
+			App.getAppContext().unregisterReceiver(downloadReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered yet
+		}
 		App.getAppContext().registerReceiver(downloadReceiver, filter);
 	}
 

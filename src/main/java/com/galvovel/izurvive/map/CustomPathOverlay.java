@@ -278,8 +278,8 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 			}
 		}
 
-		// The buffer is created once, at the first draw's screen size, and reused afterwards.
-		if (buffer == null) {
+		// The buffer is made at the screen size and reused until that size changes.
+		if (buffer == null || buffer.getWidth() != mapView.getScreenRect(null).width() || buffer.getHeight() != mapView.getScreenRect(null).height()) {
 			buffer = Bitmap.createBitmap(mapView.getScreenRect(null).width(), mapView.getScreenRect(null).height(), Bitmap.Config.ARGB_8888);
 			bufferCanvas = new Canvas(buffer);
 		}
@@ -508,6 +508,10 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 					return true;
 				}
 				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				draggedPoint = null;
+				break;
 		}
 		return false;
 	}
@@ -600,8 +604,8 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 	public String formatDuration(double distance, double speed) {
 		if (speed <= 0) return null;
 		long seconds = Math.round(distance / speed);
-		long hours = seconds / 3600;
-		String timeFormat = (hours > 0 ? hours + "h " : "") + Math.round(((seconds % 3600) / 60.0F)) + "min";
+		long hours = Math.round(seconds / 60.0F) / 60;
+		String timeFormat = (hours > 0 ? hours + "h " : "") + Math.round(seconds / 60.0F) % 60 + "min";
 		return timeFormat;
 	}
 

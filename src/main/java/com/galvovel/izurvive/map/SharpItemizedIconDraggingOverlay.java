@@ -61,8 +61,16 @@ public class SharpItemizedIconDraggingOverlay<Item> extends SharpItemizedIconOve
 
         Point p = new Point(0,0);
 
-        // A second finger cancels any pending drag state and leaves the gesture to the superclass.
+        // A second finger cancels any pending drag state, puts a lifted marker back and leaves the
+        // gesture to the superclass.
         if ( e.getPointerCount() > 1 ) { // on pinch
+            if (draggedItem != null && dragging) {
+                dragImageView.setVisibility(View.GONE);
+                mItemList.add(draggedItem);
+                populate();
+                mapView.invalidate();
+                annotationManagement.setRefreshNeeded(true);
+            }
             itemTouched = false;
             draggedItem = null;
             dragging = false;

@@ -118,10 +118,8 @@ public class Map implements Serializable {
      * tries again on its next call.
      */
     public void setupLocations() {
-        try {
-            InputStream is = App.getAppContext().getAssets().open(locationsAssetsName);
-
-            InputStreamReader reader = new InputStreamReader(is);
+        try (InputStream is = App.getAppContext().getAssets().open(locationsAssetsName);
+             InputStreamReader reader = new InputStreamReader(is)) {
 
             // Use the custom LocationDeserializer instead of the default Gson behavior
             GsonBuilder builder = new GsonBuilder();
@@ -476,8 +474,7 @@ public class Map implements Serializable {
     }
 
     public double getPixelToMeterRatio() {
-        // the stored ratio is scaled by a fixed factor
-        return pixelToMeterRatio * 6859.084262858662;
+        return pixelToMeterRatio;
     }
 
     public void setPixelToMeterRatio(double pixelToMeterRatio) {

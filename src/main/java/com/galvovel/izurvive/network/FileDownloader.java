@@ -38,8 +38,10 @@ public class FileDownloader {
 				Request request = new Request.Builder()
 						.url(url)
 						.build();
+				Response response = null;
+				BufferedSink sink = null;
 				try {
-					Response response = httpClient.newCall(request).execute();
+					response = httpClient.newCall(request).execute();
 					if (!response.isSuccessful()) {
 						// A rejected response is turned into an IOException, so it ends the stream
 						// through the same catch block as network errors.
@@ -50,7 +52,7 @@ public class FileDownloader {
 					final long total = response.body().contentLength();
 					
 					BufferedSource source = response.body().source();
-					BufferedSink sink = Okio.buffer(Okio.sink(file));
+					sink = Okio.buffer(Okio.sink(file));
 					Buffer sinkBuffer = sink.buffer();
 
 					long receivedBytes = 0, bytesRead;
@@ -71,6 +73,15 @@ public class FileDownloader {
 					e.onComplete();
 				} catch (IOException exc) {
 					Timber.d(exc, "");
+					// Closing the response closes its body and source as well.
+					if (response != null) response.close();
+					if (sink != null) {
+						try {
+							sink.close();
+						} catch (IOException closeExc) {
+							Timber.d(closeExc, "");
+						}
+					}
 					e.onError(exc);
 				}
 			}

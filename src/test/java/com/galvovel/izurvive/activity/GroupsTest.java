@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -162,6 +163,8 @@ public class GroupsTest {
         RecyclerView swatches = (RecyclerView) colors.getView().findViewById(R.id.color_recycler_view);
         swatches.measure(0, 0);
         swatches.layout(0, 0, 320, 400);
+        GradientDrawable fill = (GradientDrawable) swatches.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fill_color).getBackground();
+        assertEquals("the selected swatch keeps its own fill", GroupColor.BLUE.getColorCode(), fill.getColor().getDefaultColor());
         swatches.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.container).performClick();
         colors.getView().findViewById(R.id.positive_button).performClick();
         idle();

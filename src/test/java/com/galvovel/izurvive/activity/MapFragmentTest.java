@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,9 +143,26 @@ public class MapFragmentTest {
                     assertTrue(p.toString(), Math.abs(p.getLatitude()) <= 60.001 && Math.abs(p.getLongitude()) <= 80.001);
                 }
             } else if (overlay instanceof Polygon) {
-                assertFalse(((Polygon) overlay).getPoints().isEmpty());
+                List<GeoPoint> band = ((Polygon) overlay).getPoints();
+                assertFalse(band.isEmpty());
+                int n = band.size();
+                for (int i = 0; i < n; i++) {
+                    for (int j = i + 2; j < n && (i > 0 || j < n - 1); j++) {
+                        assertFalse("band edges " + i + " and " + j + " cross",
+                                crosses(band.get(i), band.get(i + 1), band.get(j), band.get((j + 1) % n)));
+                    }
+                }
             }
         }
+    }
+
+    private static boolean crosses(GeoPoint a, GeoPoint b, GeoPoint c, GeoPoint d) {
+        return side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0;
+    }
+
+    private static double side(GeoPoint a, GeoPoint b, GeoPoint c) {
+        return Math.signum((b.getLongitude() - a.getLongitude()) * (c.getLatitude() - a.getLatitude())
+                - (b.getLatitude() - a.getLatitude()) * (c.getLongitude() - a.getLongitude()));
     }
 
     @Test

@@ -221,6 +221,15 @@ public class MapJobsTest {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0);
         markers(fragment).onTouchEvent(down, mapView);
         markers(fragment).onLongPress(down, mapView);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] places = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        markers(fragment).onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0), mapView);
+        assertEquals("a second finger puts the lifted marker back", 1, markers(fragment).size());
+        assertEquals(View.GONE, markers(fragment).dragImageView.getVisibility());
+        markers(fragment).onTouchEvent(down, mapView);
+        markers(fragment).onLongPress(down, mapView);
         markers(fragment).onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at.x + 60, at.y + 60, 0), mapView);
         markers(fragment).onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at.x + 60, at.y + 60, 0), mapView);
         await(() -> onServer(group).iterator().next().getCoordinate().getLatitude() < 0.9);
