@@ -51,11 +51,11 @@ public class FilterFragment extends BaseFragment {
         // addHeaderView.
         listView.addHeaderView(row);
 
-        final CheckBox allCheckBox = (CheckBox) row.findViewById(android.support.design.R.id.checkbox);
+        final CheckBox allCheckBox = (CheckBox) row.findViewById(R.id.checkbox);
         // The checkbox starts from the global visibility flag, not from any per-category state.
         allCheckBox.setChecked(LootCategory.isVisibleGlobal());
 
-        allCheckBox.findViewById(android.support.design.R.id.checkbox).setOnClickListener(
+        allCheckBox.findViewById(R.id.checkbox).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

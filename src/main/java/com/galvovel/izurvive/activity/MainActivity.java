@@ -604,7 +604,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 			final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (currentFragment != null) {
 				// The fade-in applies only when replacing earlier content, not on the first load.
-				ft.setCustomAnimations(android.support.design.R.anim.abc_fade_in, 0);
+				ft.setCustomAnimations(R.anim.abc_fade_in, 0);
 			}
 			// commitAllowingStateLoss lets the delayed and ad-callback switches run after state is
 			// saved; a switch committed then may be lost on restore.

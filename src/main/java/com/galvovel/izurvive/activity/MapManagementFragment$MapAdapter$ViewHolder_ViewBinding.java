@@ -27,7 +27,7 @@ public class MapManagementFragment$MapAdapter$ViewHolder_ViewBinding implements 
     target.mapImageView = Utils.findRequiredViewAsType(source, R.id.mapImageView, "field 'mapImageView'", ImageView.class);
     // This id comes from the design support library's R, not the app's, so maps_row has to use
     // that id for the title.
-    target.titleTextView = Utils.findRequiredViewAsType(source, android.support.design.R.id.title, "field 'titleTextView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleTextView'", TextView.class);
     target.typeTextView = Utils.findRequiredViewAsType(source, R.id.type, "field 'typeTextView'", TextView.class);
     target.sizeTextView = Utils.findRequiredViewAsType(source, R.id.size, "field 'sizeTextView'", TextView.class);
     target.downloadButton = Utils.findRequiredViewAsType(source, R.id.download, "field 'downloadButton'", Button.class);

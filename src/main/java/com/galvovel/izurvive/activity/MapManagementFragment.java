@@ -278,7 +278,7 @@ public class MapManagementFragment extends BaseFragment
       public CardView cardView;
       @BindView(R.id.mapImageView)
       public ImageView mapImageView;
-      @BindView(android.support.design.R.id.title)
+      @BindView(R.id.title)
       public TextView titleTextView;
       @BindView(R.id.type)
       public TextView typeTextView;

@@ -241,7 +241,7 @@ public class ProfileFragment extends BaseFragment {
     protected void onUsernameFocusChange(View view, boolean hasFocus) {
         // Guards against focus events that arrive after unbind, when the bound fields are null.
         if (mUsername != null) {
-            int hintColorRes = hasFocus ? R.color.white :  android.support.design.R.color.secondary_text_default_material_dark;
+            int hintColorRes = hasFocus ? R.color.white : R.color.secondary_text_default_material_dark;
             mUsernameHint.setTextColor(ContextCompat.getColor(view.getContext(), hintColorRes));
         }
 

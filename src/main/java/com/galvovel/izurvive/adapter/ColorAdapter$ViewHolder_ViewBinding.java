@@ -25,7 +25,7 @@ public class ColorAdapter$ViewHolder_ViewBinding implements Unbinder
         target.fillColor = Utils.findRequiredView(source, R.id.fill_color, "field 'fillColor'");
         target.selected = Utils.findRequiredViewAsType(source, R.id.selected, "field 'selected'",
             ImageView.class);
-        target.container = Utils.findRequiredView(source, android.support.design.R.id.container, "field 'container'");
+        target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder>
         @BindView(R.id.menu_color) public View color;
         @BindView(R.id.fill_color) public View fillColor;
         @BindView(R.id.selected) public ImageView selected;
-        @BindView(android.support.design.R.id.container) public View container;
+        @BindView(R.id.container) public View container;
 
         public boolean isSelected;
 

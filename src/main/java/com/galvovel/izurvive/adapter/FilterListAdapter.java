@@ -111,8 +111,8 @@ public class FilterListAdapter extends BaseExpandableListAdapter
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.filter_loot_category_row, parent, false);
 
-            lootCategoryViewHolder.title = (TextView) convertView.findViewById(android.support.design.R.id.title);
-            lootCategoryViewHolder.checkBox = (CheckBox) convertView.findViewById(android.support.design.R.id.checkbox);
+            lootCategoryViewHolder.title = (TextView) convertView.findViewById(R.id.title);
+            lootCategoryViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 
             // The holder is kept in the view tag, so recycled rows skip the findViewById lookups.
             convertView.setTag(lootCategoryViewHolder);
@@ -174,8 +174,8 @@ public class FilterListAdapter extends BaseExpandableListAdapter
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.filter_loot_item_row, parent, false);
 
-            lootItemViewHolder.title = (TextView) convertView.findViewById(android.support.design.R.id.title);
-            lootItemViewHolder.checkBox = (CheckBox) convertView.findViewById(android.support.design.R.id.checkbox);
+            lootItemViewHolder.title = (TextView) convertView.findViewById(R.id.title);
+            lootItemViewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             lootItemViewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
 
             convertView.setTag(lootItemViewHolder);

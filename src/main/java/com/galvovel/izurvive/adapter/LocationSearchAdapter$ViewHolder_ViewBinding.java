@@ -23,7 +23,7 @@ public class LocationSearchAdapter$ViewHolder_ViewBinding implements Unbinder
 
         target.textView1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'textView1'",
             TextView.class);
-        target.textView2 = Utils.findRequiredViewAsType(source, android.support.design.R.id.text2, "field 'textView2'",
+        target.textView2 = Utils.findRequiredViewAsType(source, R.id.text2, "field 'textView2'",
             TextView.class);
     }
 

@@ -146,7 +146,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     public class ViewHolder extends ClickViewHolder
     {
         @BindView(R.id.text1) public TextView textView1;
-        @BindView(android.support.design.R.id.text2) public TextView textView2;
+        @BindView(R.id.text2) public TextView textView2;
 
         public ViewHolder(View itemView)
         {

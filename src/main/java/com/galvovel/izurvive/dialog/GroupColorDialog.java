@@ -43,7 +43,7 @@ public class GroupColorDialog extends BaseDialogFragment implements ColorAdapter
 {
     private                                                                 Group mGroup;
     @State protected                                                        GroupColor mCurrentGroupColor;
-    @BindView(android.support.design.R.id.title) protected                  TextView alertTitle;
+    @BindView(R.id.title) protected                  TextView alertTitle;
     @BindView(R.id.subtitle) protected                                      TextView alertSubTitle;
     @BindView(R.id.top_panel) protected                                     View topPanel;
     @BindView(R.id.color_recycler_view) protected                           RecyclerView colorRecyclerView;

@@ -24,8 +24,8 @@ public class GroupColorDialog_ViewBinding implements Unbinder {
 
     View topPanelView = Utils.findRequiredView(view, R.id.top_panel, "field 'topPanel'");
     dialog.topPanel = topPanelView;
-    View alertTitleView = Utils.findRequiredView(view, android.support.design.R.id.title, "field 'alertTitle'");
-    dialog.alertTitle = Utils.castView(alertTitleView, android.support.design.R.id.title, "field 'alertTitle'", TextView.class);
+    View alertTitleView = Utils.findRequiredView(view, R.id.title, "field 'alertTitle'");
+    dialog.alertTitle = Utils.castView(alertTitleView, R.id.title, "field 'alertTitle'", TextView.class);
     View alertSubTitleView = Utils.findRequiredView(view, R.id.subtitle, "field 'alertSubTitle'");
     dialog.alertSubTitle = Utils.castView(alertSubTitleView, R.id.subtitle, "field 'alertSubTitle'", TextView.class);
     View colorRecyclerViewView = Utils.findRequiredView(view, R.id.color_recycler_view, "field 'colorRecyclerView'");
