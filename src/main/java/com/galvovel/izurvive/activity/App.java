@@ -17,7 +17,6 @@ import com.galvovel.izurvive.data.PackFactory;
 import com.galvovel.izurvive.data.PackManager;
 import com.galvovel.izurvive.data.ShopMarketingManager;
 import com.galvovel.izurvive.exception.NotMountedException;
-import com.galvovel.izurvive.model.SkinPack;
 import com.galvovel.izurvive.util.Xor;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
@@ -74,7 +73,7 @@ public class App extends Application {
         // Stays null when there are no packs; otherwise it holds the last pack's id.
         String lastSkinId = null;
         if (packManager.getPacks().size() > 0) {
-            lastSkinId = ((SkinPack) packManager.getPacks().get(packManager.getPacks().size() - 1)).getId();
+            lastSkinId = packManager.getPacks().get(packManager.getPacks().size() - 1).getId();
         }
         shopMarketingManager = new ShopMarketingManager(packManager, packManager.getPacks(), lastSkinId);
     }

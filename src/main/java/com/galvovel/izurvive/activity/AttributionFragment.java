@@ -127,7 +127,6 @@ public class AttributionFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Send analytics and init tracker
-        App application = (App) getActivity().getApplication();
         // A screen view hit is sent every time the fragment starts.
         Tracker tracker = App.getTracker();
         tracker.setScreenName("Attributions");

@@ -90,8 +90,6 @@ public class CommunityFragment extends BaseFragment {
   public void onStart() {
     super.onStart();
 
-    final App application = (App) getActivity().getApplication();
-
     // Get the tracker
     final Tracker tracker = App.getTracker();
 

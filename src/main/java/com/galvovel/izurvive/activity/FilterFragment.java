@@ -59,8 +59,6 @@ public class FilterFragment extends BaseFragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final App application = (App) getActivity().getApplication();
-
                     // Get the tracker
                     final Tracker tracker = App.getTracker();
 

@@ -69,7 +69,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 	private static final String DIALOG_MAP_UPDATE_AVAILABLE_TAG = "map_update_available_dialog_fragment_tag";
 
 	private AdManager adManager = AdManager.getInstance();
-	private PackManager packManager2 = App.getPackManager();
+	private PackManager packManager = App.getPackManager();
 	private ShopMarketingManager shopMarketingManager = App.getShopMarketingManager();
 
 	@BindView(R.id.drawer_layout) protected DrawerLayout mDrawerLayout;
@@ -105,7 +105,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		}
 		// The shop item is removed when there are no packs; the badge setup below only runs when
 		// packs exist, so it never looks up a removed item.
-		if (!packManager2.hasPacks()) {
+		if (!packManager.hasPacks()) {
 			mNavigationView.getMenu().removeItem(R.id.nav_shop);
 		}
 
@@ -147,13 +147,9 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						"https://fortress.gamewiki.example/?nodonate=true")
 		);
 		// Put the currently running app first
-		Collections.sort(games, new Comparator() {
+		Collections.sort(games, new Comparator<GameItem>() {
 			@Override
-			public int compare(final Object lhs, final Object rhs) {
-				return compareItems((GameItem) lhs, (GameItem) rhs);
-			}
-
-			public int compareItems(final GameItem lhs, final GameItem rhs) {
+			public int compare(final GameItem lhs, final GameItem rhs) {
 				final Boolean lhsCurrent = getPackageName().equals(lhs.getPackageName());
 				final Boolean rhsCurrent = getPackageName()
 						.equals(rhs.getPackageName());
@@ -210,7 +206,6 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 						startActivity(new Intent(MainActivity.this, AttributionActivity.class));
 						return true;
 					case R.id.nav_contact:
-						final App app = (App) getApplication();
 						App.getTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("General")
 								.setAction("Send Feedback")
@@ -299,7 +294,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		// Load interstitial
 		disposables.add(
 				Observable.combineLatest(
-						packManager2.observeAnyPurchased(),
+						packManager.observeAnyPurchased(),
 						MapManagement.observeCurrentMap()
 								.map(new Function<Optional<Map>, Boolean>() {
 									@Override
@@ -339,7 +334,7 @@ public class MainActivity extends PurchaseActivity implements MapManagementListe
 		);
 
 		// Set up shop badge
-		if (packManager2.hasPacks()) {
+		if (packManager.hasPacks()) {
 			final BadgeView badge = (BadgeView) MenuItemCompat.getActionView(
 					mNavigationView.getMenu().findItem(R.id.nav_shop));
 			disposables.add(

@@ -189,7 +189,6 @@ public class MapManagementFragment extends BaseFragment
   @Override
   public void onStart() {
     super.onStart();
-    App application = (App) getActivity().getApplication();
     Tracker t = App.getTracker();
     t.setScreenName("Maps Manager");
     t.send(new HitBuilders.ScreenViewBuilder().build());

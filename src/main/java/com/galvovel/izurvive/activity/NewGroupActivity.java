@@ -468,7 +468,6 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
 
         setLoading(false);
 
-        App application = (App) getApplication();
         Tracker mTracker = App.getTracker();
 
         // The "Join" action is sent for both created and joined groups.
@@ -503,7 +502,6 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
         mGroupNameErrorTv.setVisibility(View.VISIBLE);
         setLoading(false);
 
-        App application = (App) getApplication();
         Tracker mTracker = App.getTracker();
 
         mTracker.send(new HitBuilders.EventBuilder()
@@ -528,7 +526,6 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
         mGroupNameErrorTv.setVisibility(View.VISIBLE);
         setLoading(false);
 
-        App application = (App) getApplication();
         Tracker mTracker = App.getTracker();
 
         mTracker.send(new HitBuilders.EventBuilder()
@@ -549,7 +546,6 @@ public class NewGroupActivity extends AppCompatActivity implements ColorAdapter.
         mGroupPasswordErrorTv.setVisibility(View.VISIBLE);
         setLoading(false);
 
-        App application = (App) getApplication();
         Tracker mTracker = App.getTracker();
 
         mTracker.send(new HitBuilders.EventBuilder()

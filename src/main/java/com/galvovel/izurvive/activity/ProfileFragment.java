@@ -134,7 +134,6 @@ public class ProfileFragment extends BaseFragment {
         }
 
         // Report screen view hit
-        final App myApp = (App) getActivity().getApplication();
         Tracker t = App.getTracker();
         t.setScreenName("Profile");
         t.send(new HitBuilders.ScreenViewBuilder().build());

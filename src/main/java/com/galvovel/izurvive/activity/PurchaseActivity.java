@@ -177,7 +177,6 @@ public abstract class PurchaseActivity extends AppCompatActivity
 
     private void trackPurchaseSuccess(SkinPack pack) {
         Timber.d("Purchase finished with success %s", pack.getSkuId());
-        App application = ((App) getApplication());
         App.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Shop")
                 .setAction("IAP purchased")
@@ -187,7 +186,6 @@ public abstract class PurchaseActivity extends AppCompatActivity
 
     private void trackPurchaseFailure(IabResult result) {
         Timber.e("Purchase finished with failure");
-        App application = ((App) getApplication());
         App.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Shop")
                 .setAction("IAP Error")

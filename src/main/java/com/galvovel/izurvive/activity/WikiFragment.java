@@ -78,7 +78,6 @@ public class WikiFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        App application = (App) getActivity().getApplication();
         Tracker t = App.getTracker();
         t.setScreenName("Wiki");
         t.send(new HitBuilders.ScreenViewBuilder().build());

@@ -43,7 +43,6 @@ public class GroupAddDialog extends BaseDialogFragment
         // This runs on every start of the dialog, so rotation sends another screen view.
         super.onStart();
 
-        App app = (App) getActivity().getApplication();
         Tracker tracker = App.getTracker();
         tracker.setScreenName("Add Group");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -107,7 +107,6 @@ public class GroupColorDialog extends BaseDialogFragment implements ColorAdapter
     @OnClick(R.id.positive_button)
     public void positiveClick()
     {
-        App app = (App) getActivity().getApplication();
         // The choice is logged and then saved to Cache before the target is told, so the target
         // sees the new color. A target fragment must be set.
         App.getTracker().send(new HitBuilders.EventBuilder().setCategory("Groups").setAction("Change Color").setLabel(mCurrentGroupColor.getIdentifier()).build());

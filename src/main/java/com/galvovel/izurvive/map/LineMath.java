@@ -67,9 +67,6 @@ public class LineMath {
 			Collections.sort(distances, new Comparator<Pair<Vector2,Double>>() {
 				@Override
 				public int compare(Pair<Vector2,Double> o1, Pair<Vector2,Double> o2) {
-					return comparePairs(o1, o2);
-				}
-				public int comparePairs(Pair<Vector2,Double> o1, Pair<Vector2,Double> o2) {
 					return o1.second.compareTo(o2.second);
 				}
 			});

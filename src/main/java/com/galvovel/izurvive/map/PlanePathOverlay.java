@@ -271,13 +271,9 @@ public class PlanePathOverlay extends Overlay {
       polygonVectorList.add(new VectorWithAngle(vector, Vector2.vectorBetween(center, vector).angle()));
     }
     // Collections.sort is stable, so points with equal angles keep their insertion order.
-    Collections.sort(polygonVectorList, new Comparator() {
+    Collections.sort(polygonVectorList, new Comparator<VectorWithAngle>() {
       @Override
-      public int compare(Object o1, Object o2) { // Compare angles
-        return compareByAngle((VectorWithAngle) o1, (VectorWithAngle) o2);
-      }
-
-      public int compareByAngle(VectorWithAngle v1, VectorWithAngle v2) {
+      public int compare(VectorWithAngle v1, VectorWithAngle v2) { // Compare angles
         return Float.compare(v1.angle, v2.angle);
       }
     });

@@ -115,7 +115,7 @@ public class SharpItemizedIconDraggingOverlay<Item> extends SharpItemizedIconOve
 
                     itemTouched = true;
 
-                    draggedItem = (AnnotationOverlayItem) item;
+                    draggedItem = item;
                     dragOffsetX = 0.0f;
                     dragOffsetY = 0.0f;
 

@@ -29,7 +29,7 @@ public class TapDetectorOverlay extends Overlay {
     // not so nice workaround to disable handling of touch events on the map
     // when a multi touch was detected (two fingers on screen)
     // > on multi touch, it's only a mini move, not tap or other map interrupting actions
-    boolean pressed = false;;
+    boolean pressed = false;
     
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e, MapView view) {
