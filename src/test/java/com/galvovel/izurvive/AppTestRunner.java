@@ -32,7 +32,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         loader.loadClass("org.robolectric.shadows.ShadowEnvironment")
                 .getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
         setStatic(loader, "com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher", null);
-        setStatic(loader, "com.galvovel.izurvive.data.Cache", "loaded", true);
+        setStatic(loader, "com.galvovel.izurvive.data.Cache", "loadNeeded", true);
         setStatic(loader, "com.galvovel.izurvive.activity.App", "username", null);
         setStatic(loader, "butterknife.internal.DebouncingOnClickListener", "enabled", true);
         setStatic(loader, "com.galvovel.izurvive.data.AdManager", "lastAdTime", 0L);

@@ -15,9 +15,9 @@ import timber.log.Timber;
 public class Cache {
 
     /**
-     * True means the data still has to be read from the database.
+     * True while the data still has to be read from the database.
      */
-    private static boolean loaded = true;
+    private static boolean loadNeeded = true;
     private static DataSQLHelper dbHelper;
 
     private static Cache instance = new Cache();
@@ -31,8 +31,8 @@ public class Cache {
      * loaded before annotations so those group lookups can find them.
      */
     public static Cache getInstance() {
-        if (loaded) {
-            loaded = false;
+        if (loadNeeded) {
+            loadNeeded = false;
             dbHelper = new DataSQLHelper(App.getAppContext());
             groups = dbHelper.loadGroups();
             annotations = dbHelper.loadAnnotations();
@@ -88,8 +88,8 @@ public class Cache {
     }
 
     /**
-     * A missing colour is picked at random. Math.random() is below 1, so with 8 colours the index
-     * is 0 to 7. The database row is written before the in-memory list is updated.
+     * A missing colour is picked at random. Math.random() is below 1, so with 6 colours the index
+     * is 0 to 5. The database row is written before the in-memory list is updated.
      */
     public void addGroup(Group group) {
         if (group.getColor() == null) {

@@ -99,8 +99,8 @@ public class ShopMarketingManager {
     }
 
     public void markBadgeShown() {
-        Preference<String> lastShownBanner = preferences.getString("shop_marketing_last_pack_badge");
-        lastShownBanner.set(marketingPackId);
+        Preference<String> lastShownBadge = preferences.getString("shop_marketing_last_pack_badge");
+        lastShownBadge.set(marketingPackId);
     }
 
     public String getPackId() {

@@ -73,30 +73,30 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 	private ValueAnimator pulseAnimator;
 	private double walkSpeed;
 	private double runSpeed;
-	private double scaleX = 1.0D;
-	private double scaleY = 1.0D;
+	private double scaleFactor = 1.0D;
+	private double pixelToMeterRatio = 1.0D;
 	private List<PathPoint> points;
 	private PathEffect arrowEffect;
 	private float[] dashIntervals;
 	private MapView mapView;
-	private boolean lightTheme = true;
+	private boolean themeDark = true;
 	private boolean pointPressed;
 	private PathPoint draggedPoint;
 	private OnDistanceChangeListener distanceListener;
 	private Paint pulsePaint;
 
-	public CustomPathOverlay(Context context, MapView mapView, double scaleX, double scaleY,
-							 double walkSpeed, double runSpeed, boolean lightTheme) {
+	public CustomPathOverlay(Context context, MapView mapView, double scaleFactor, double pixelToMeterRatio,
+							 double walkSpeed, double runSpeed, boolean themeDark) {
 		super(context);
 		// The first interval is rewritten each frame while dashAnimator runs, so only that many
 		// pixels of the path show; the huge gap hides the rest.
 		this.dashIntervals = new float[] { 0, Float.MAX_VALUE };
 		this.mapView = mapView;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
+		this.scaleFactor = scaleFactor;
+		this.pixelToMeterRatio = pixelToMeterRatio;
 		this.walkSpeed = walkSpeed;
 		this.runSpeed = runSpeed;
-		this.lightTheme = lightTheme;
+		this.themeDark = themeDark;
 		this.numberFormat = NumberFormat.getInstance();
 		this.points = new ArrayList();
 		this.linePaint = new Paint();
@@ -148,23 +148,23 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 	 * contrasts in both themes.
 	 */
 	private int lineColor() {
-		return lightTheme ? 0xFFFFFFFF : 0xFF000000;
+		return themeDark ? 0xFFFFFFFF : 0xFF000000;
 	}
 
 	private int fillColor() {
-		return lightTheme ? 0xFF000000 : 0xFFFFFFFF;
+		return themeDark ? 0xFF000000 : 0xFFFFFFFF;
 	}
 
 	private int labelColor() {
-		return lightTheme ? 0xFFFFFFFF : 0xFF000000;
+		return themeDark ? 0xFFFFFFFF : 0xFF000000;
 	}
 
 	private int labelOutlineColor() {
-		return lightTheme ? 0xFF000000 : 0xFFFFFFFF;
+		return themeDark ? 0xFF000000 : 0xFFFFFFFF;
 	}
 
 	private int pulseColor() {
-		return lightTheme ? 0xFFCCCCCC : 0xFF888888;
+		return themeDark ? 0xFFCCCCCC : 0xFF888888;
 	}
 
 	public void clear() {
@@ -210,7 +210,7 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 			distance += segmentDistance;
 		}
 		if (this.distanceListener != null) {
-			this.distanceListener.onDistanceChanged(this, distance, this.scaleX);
+			this.distanceListener.onDistanceChanged(this, distance, this.scaleFactor);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class CustomPathOverlay extends Overlay implements ValueAnimator.Animator
 				(segmentStart.getPixelPoint().x - segmentEnd.getPixelPoint().x) / 2,
 				(segmentStart.getPixelPoint().y - segmentEnd.getPixelPoint().y) / 2
 			);
-			double distanceNum = segmentEnd.getDistance() / this.scaleX / this.scaleY;
+			double distanceNum = segmentEnd.getDistance() / this.scaleFactor / this.pixelToMeterRatio;
 			// line points from end to start. atan keeps the angle within -90..90 degrees, so the
 			// rotated text is never upside down.
 			double angle = Math.toDegrees(Math.atan((double) line.y / line.x));

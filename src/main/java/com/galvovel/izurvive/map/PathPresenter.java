@@ -99,9 +99,9 @@ public class PathPresenter implements OnDistanceChangeListener {
       double meterDistance = pixelDistance / scaleFactor / map.getPixelToMeterRatio();
       // A ratio of 0 or less gives 0 instead of dividing. For example, 400 m with a ratio of 4
       // gives 100.
-      long millisecondRunDistance = map.getMeterToSecondRunRatio() > 0 ? Math.round(meterDistance / map.getMeterToSecondRunRatio()) : 0;
-      long millisecondSprintDistance = map.getMeterToSecondSprintRatio() > 0 ? Math.round(meterDistance / map.getMeterToSecondSprintRatio()) : 0;
-      distanceView.updateValues(meterDistance, millisecondRunDistance, millisecondSprintDistance);
+      long runDuration = map.getMeterToSecondRunRatio() > 0 ? Math.round(meterDistance / map.getMeterToSecondRunRatio()) : 0;
+      long sprintDuration = map.getMeterToSecondSprintRatio() > 0 ? Math.round(meterDistance / map.getMeterToSecondSprintRatio()) : 0;
+      distanceView.updateValues(meterDistance, runDuration, sprintDuration);
     }
   }
 

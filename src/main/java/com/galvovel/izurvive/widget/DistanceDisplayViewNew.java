@@ -94,10 +94,10 @@ public class DistanceDisplayViewNew extends LinearLayout {
         if (hours > 0)
             result = hours + "h ";
 
-        long minute = duration % 3600;
-        long min = Math.round(minute / 60f);
+        long secondsLeft = duration % 3600;
+        long minutes = Math.round(secondsLeft / 60f);
 
-        result += min + "min";
+        result += minutes + "min";
         return result;
     }
 }
