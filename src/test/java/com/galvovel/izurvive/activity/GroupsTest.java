@@ -63,6 +63,7 @@ public class GroupsTest {
         NewGroupActivity screen = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.group_name)).setText(name);
         ((EditText) screen.findViewById(R.id.group_password)).setText(password);
+        await(() -> ((TextView) screen.findViewById(R.id.group_name_error)).length() > 0 && ((TextView) screen.findViewById(R.id.group_password_error)).length() > 0);
         screen.findViewById(create ? R.id.create : R.id.join).performClick();
         idle();
         await(() -> screen.findViewById(R.id.create).isEnabled());
